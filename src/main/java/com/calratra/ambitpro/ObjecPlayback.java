@@ -204,7 +204,8 @@ public class ObjecPlayback extends drawerr implements OnMapReadyCallback {
 
             starttime = cr_year + "-" + cr_moth + "-" + cr_date + " 00:00";
             endtime = cr_year + "-" + cr_moth + "-" + cr_date + " " + cr_hour + ":" + cr_min;
-
+            starttime = URLEncoder.encode(starttime);
+            endtime = URLEncoder.encode(endtime);
 
             String starttime_temp = getIntent().getStringExtra("starttime");
             String endtime_temp = getIntent().getStringExtra("endtime");
@@ -222,9 +223,6 @@ public class ObjecPlayback extends drawerr implements OnMapReadyCallback {
                 String temp_date_arr[] = endtime_temp.split(" ");
                 et_todate.setText(endtime_no_encode);
             }
-
-            starttime = URLEncoder.encode(starttime);
-            endtime = URLEncoder.encode(endtime);
 
 
             img_map_style = (ImageView) this.findViewById(R.id.img_map_style);

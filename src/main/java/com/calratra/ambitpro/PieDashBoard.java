@@ -1,5 +1,6 @@
 package com.calratra.ambitpro;
 
+import com.calratra.ambitprogps.Second;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;

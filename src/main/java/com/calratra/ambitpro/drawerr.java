@@ -1,5 +1,9 @@
 package com.calratra.ambitpro;
 
+import com.calratra.ambitprogps.Second;
+import com.calratra.ambitprogps.Reports;
+import com.calratra.ambitprogps.NotificationList;
+import com.calratra.ambitprogps.MainActivity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -57,19 +61,19 @@ public class drawerr extends AppCompatActivity {
     TextView org;
     String organization;
 
-    ListView Vehicle_list_view;
-    AlertDialog vehicle_selector_alertDialog;
+    protected ListView Vehicle_list_view;
+    protected AlertDialog vehicle_selector_alertDialog;
 
-    String selected_vehicle_id = "NA";
-    String selected_vehicle_name = "NA";
-    RelativeLayout mainLay;
+    protected String selected_vehicle_id = "NA";
+    protected String selected_vehicle_name = "NA";
+    protected RelativeLayout mainLay;
 
 
-    String uid;
+    protected String uid;
     String temp_regID;
-    Typeface typeface;
+    protected Typeface typeface;
 
-    TextView circle_move, circle_halt, circle_idle, circle_nodata, circle_total;
+    protected TextView circle_move, circle_halt, circle_idle, circle_nodata, circle_total;
     ImageView btn_img_pieboard, btn_img_map_with_list, btn_img_menu, btn_img_report, btn_img_notification;
 
 
@@ -79,10 +83,10 @@ public class drawerr extends AppCompatActivity {
     protected RelativeLayout bottm_menu_strip;  // bottom menu strip bar
     protected RelativeLayout notification_menu_strip, geofence_menu_strip, playback_menu_strip, filter_menu_strip, live_menu_strip;   // bottom menu sub strips bar
 
-    ImageView imagePlayBack, imageSingleReport, imageOdometer, imageObjectNotification2, imageGeoAdd;
-    ImageView imageCallDriver, imageObjectShare, imageNavigate, imageAddPOI, imageNotiDelete, imageLock;
+    protected ImageView imagePlayBack, imageSingleReport, imageOdometer, imageObjectNotification2, imageGeoAdd;
+    protected ImageView imageCallDriver, imageObjectShare, imageNavigate, imageAddPOI, imageNotiDelete, imageLock;
 
-    int currentApiVersion;
+    protected int currentApiVersion;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -494,7 +498,7 @@ public class drawerr extends AppCompatActivity {
     }
 
 
-    class LoadVehicleList extends AsyncTask<String, Void, String> {
+    public class LoadVehicleList extends AsyncTask<String, Void, String> {
 
 
         @Override

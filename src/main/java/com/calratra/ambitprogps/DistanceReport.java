@@ -1,5 +1,7 @@
 package com.calratra.ambitprogps;
 
+import com.calratra.ambitpro.ObjecPlayback;
+import com.calratra.ambitpro.drawerr;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;

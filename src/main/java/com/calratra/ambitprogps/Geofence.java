@@ -1,5 +1,6 @@
 package com.calratra.ambitprogps;
 
+import com.calratra.ambitpro.drawerr;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;

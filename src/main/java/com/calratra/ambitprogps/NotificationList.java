@@ -1,5 +1,6 @@
 package com.calratra.ambitprogps;
 
+import com.calratra.ambitpro.drawerr;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,8 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calratra.ambitprogps.app.DatabaseHandler;
-import com.calratra.ambitprogps.app.Notification;
-import com.calratra.ambitprogps.app.NotificationAdapter;
+import com.calratra.ambitpro.app.Notification;
+import com.calratra.ambitpro.app.NotificationAdapter;
 
 import java.util.List;
 

@@ -1,5 +1,6 @@
 package com.calratra.ambitprogps;
 
+import com.calratra.ambitpro.drawerr;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;

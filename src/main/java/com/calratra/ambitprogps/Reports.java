@@ -1,5 +1,8 @@
 package com.calratra.ambitprogps;
 
+import com.calratra.ambitpro.StoppageReport;
+import com.calratra.ambitpro.ObjecPlayback;
+import com.calratra.ambitpro.drawerr;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;

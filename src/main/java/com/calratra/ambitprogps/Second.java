@@ -1,5 +1,7 @@
 package com.calratra.ambitprogps;
 
+import com.calratra.ambitpro.ObjecPlayback;
+import com.calratra.ambitpro.drawerr;
 import android.Manifest;
 import android.app.SearchManager;
 import android.content.Context;
@@ -67,8 +69,8 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.maps.android.ui.IconGenerator;
 import com.calratra.ambitprogps.app.DashboardVehicleListAdapter;
-import com.calratra.ambitprogps.app.LatLngInterpolator;
-import com.calratra.ambitprogps.app.Objectv;
+import com.calratra.ambitpro.app.LatLngInterpolator;
+import com.calratra.ambitpro.app.Objectv;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -1346,7 +1348,7 @@ class LoadData_single_extra extends AsyncTask<String, String, String> {
 
                 webAddress = "";
                 if(listtype==null){listtype="All";}
-                webAddress = "http://203.0.113.10/app_apis/getVeh_wo_location.php?user_id="+uid+"&listtype="+listtype;
+                webAddress = "http://203.0.113.10/app_apis/getVeh_wo_location.php?user_id="+uid+"&listtype="+encodeParam(listtype);
                 if(!google_search.equals("NA"))
                 {
                     webAddress = "http://203.0.113.10/app_apis/getVeh_search.php?user_id=" + uid + "&asset_name="+encodeParam(google_search);

@@ -1,5 +1,6 @@
 package com.calratra.ambitprogps;
 
+import com.calratra.ambitpro.drawerr;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -41,7 +42,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.ui.IconGenerator;
 import com.calratra.ambitprogps.app.HLVAdapter;
 import com.calratra.ambitprogps.app.ItemClickListener;
-import com.calratra.ambitprogps.app.Objectv;
+import com.calratra.ambitpro.app.Objectv;
 
 import java.util.ArrayList;
 import java.util.List;

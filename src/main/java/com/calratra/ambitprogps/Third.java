@@ -1,5 +1,6 @@
 package com.calratra.ambitprogps;
 
+import com.calratra.ambitpro.drawerr;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -38,7 +39,7 @@ import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.ui.IconGenerator;
-import com.calratra.ambitprogps.app.Objectv;
+import com.calratra.ambitpro.app.Objectv;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,5 +1,8 @@
 package com.calratra.ambitprogps;
 
+import com.calratra.ambitpro.StoppageReport;
+import com.calratra.ambitpro.ObjecPlayback;
+import com.calratra.ambitpro.drawerr;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -147,8 +150,8 @@ public class TravelReport extends drawerr {
                         Intent intent = new Intent(getApplicationContext(), StoppageReport.class);
                         intent.putExtra("assetid", assetid);
                         intent.putExtra("assetname", assetname);
-                        intent.putExtra("starttime_no_encode", starttime);
-                        intent.putExtra("endtime_no_encode", endtime);
+                        intent.putExtra("starttime_no_encode", starttime_no_encode);
+                        intent.putExtra("endtime_no_encode", endtime_no_encode);
                         intent.putExtra("starttime", starttime);
                         intent.putExtra("endtime", endtime);
                         startActivity(intent);

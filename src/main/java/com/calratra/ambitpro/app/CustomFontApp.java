@@ -2,6 +2,8 @@ package com.calratra.ambitpro.app;
 
 import android.app.Application;
 
+import com.calratra.ambitprogps.app.FontsOverride;
+
 public class CustomFontApp extends Application {
     @Override
     public void onCreate() {

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calratra.ambitpro.R;
-import com.calratra.ambitpro.Second;
+import com.calratra.ambitprogps.Second;
 
 import java.util.ArrayList;
 

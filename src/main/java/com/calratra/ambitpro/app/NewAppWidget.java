@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.calratra.ambitpro.MainActivity;
+import com.calratra.ambitprogps.MainActivity;
 import com.calratra.ambitpro.R;
 import com.calratra.ambitpro.services.ListViewWidgetService;
 

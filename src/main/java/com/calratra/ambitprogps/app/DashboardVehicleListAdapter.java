@@ -1,5 +1,6 @@
 package com.calratra.ambitprogps.app;
 
+import com.calratra.ambitpro.app.Objectv;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;

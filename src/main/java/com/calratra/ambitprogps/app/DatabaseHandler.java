@@ -1,5 +1,6 @@
 package com.calratra.ambitprogps.app;
 
+import com.calratra.ambitpro.app.Notification;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;

@@ -1,5 +1,6 @@
 package com.calratra.ambitprogps.app;
 
+import com.calratra.ambitpro.app.History;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;

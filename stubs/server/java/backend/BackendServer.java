@@ -283,13 +283,13 @@ public class BackendServer implements HttpHandler {
         return moving + "," + halted + "," + idle + "," + nodata + "," + vehicles.size();
     }
 
-    /** getVeh*: the count first, then one object per vehicle; listtype "No Data" may arrive cut at its space. */
+    /** getVeh*: the count first, then one object per vehicle. */
     private String vehicleList(String userId, String listtype, String name, boolean withLocation, long now)
             throws JSONException {
         JSONArray rows = new JSONArray();
         for (JSONObject v : vehicles(userId)) {
             JSONObject row = vehicleJson(v, withLocation, now);
-            boolean typeMatches = listtype == null || listtype.equals("All") || row.getString("status").startsWith(listtype);
+            boolean typeMatches = listtype == null || listtype.equals("All") || row.getString("status").equals(listtype);
             boolean nameMatches = name == null || v.optString("name").toLowerCase(Locale.US).contains(name.toLowerCase(Locale.US));
             if (typeMatches && nameMatches) {
                 rows.put(row);
@@ -671,16 +671,12 @@ public class BackendServer implements HttpHandler {
         return t;
     }
 
-    /** A report bound as the app sends it ("2026-12-18+9%3A5", sometimes encoded twice); an end without seconds takes its whole minute. */
+    /** A report bound as the app sends it ("2026-12-18+9%3A5", decoded with the query); an end without seconds takes its whole minute. */
     private static long requestTime(String value, boolean end) {
         if (value == null) {
             return end ? Long.MAX_VALUE : 0;
         }
-        String s = value;
-        for (int i = 0; i < 3 && (s.contains("%") || s.contains("+")); i++) {
-            s = decode(s);
-        }
-        return parseTime(s, end);
+        return parseTime(value, end);
     }
 
     private static long parseTime(String s, boolean end) {

@@ -1,0 +1,38 @@
+package com.calratra.ambitprogps;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 1 (log in) and job 2 (version check on start). */
+public class LoginTest extends AppTestBase {
+
+    private MainActivity loginWith(String user, String password) {
+        MainActivity activity = start(MainActivity.class);
+        ((EditText) activity.findViewById(R.id.et_user)).setText(user);
+        ((EditText) activity.findViewById(R.id.et_pass)).setText(password);
+        ((Button) activity.findViewById(R.id.btn_login)).performClick();
+        return activity;
+    }
+
+    @Test
+    public void loginOpensDashboardAndKeepsUser() throws Exception {
+        Intent next = nextStarted(loginWith("demo", "demo123"));
+        assertEquals(PieDashBoard.class.getName(), next.getComponent().getClassName());
+        assertEquals("16", context().getSharedPreferences("calratra", 0).getString("uid", null));
+        assertEquals("Demo Logistics", context().getSharedPreferences("calratra", 0).getString("organization", null));
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() {
+        MainActivity activity = loginWith("demo", "wrong");
+        waitFor(() -> "Username or Password not match.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Login", ((Button) activity.findViewById(R.id.btn_login)).getText().toString());
+    }
+}

@@ -333,6 +333,7 @@ public class ObjecPlayback extends drawerr implements OnMapReadyCallback {
             resetMarkers();
             start = SystemClock.uptimeMillis();
             currentIndex = 0;
+            total_distance = 0;
             endLatLng = getEndLatLng();
             beginLatLng = getBeginLatLng();
 
@@ -538,8 +539,8 @@ public class ObjecPlayback extends drawerr implements OnMapReadyCallback {
 
                     start = SystemClock.uptimeMillis();
 
-                    LatLng begin = getBeginLatLng();
-                    LatLng end = getEndLatLng();
+                    LatLng begin = beginLatLng;
+                    LatLng end = endLatLng;
 
                     float bearingL = bearingBetweenLatLngs(begin, end);
 

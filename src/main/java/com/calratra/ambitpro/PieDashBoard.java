@@ -1,6 +1,5 @@
 package com.calratra.ambitpro;
 
-import com.calratra.ambitprogps.Second;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -31,6 +30,7 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.ViewPortHandler;
+import com.calratra.ambitprogps.Second;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

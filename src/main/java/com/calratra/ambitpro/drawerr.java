@@ -1,9 +1,5 @@
 package com.calratra.ambitpro;
 
-import com.calratra.ambitprogps.Second;
-import com.calratra.ambitprogps.Reports;
-import com.calratra.ambitprogps.NotificationList;
-import com.calratra.ambitprogps.MainActivity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -40,6 +36,10 @@ import com.calratra.ambitpro.app.DrawerListAdapter;
 import com.calratra.ambitpro.app.Items;
 import com.calratra.ambitpro.app.VehicleListAdapter;
 import com.calratra.ambitpro.app.VehiclePickerItem;
+import com.calratra.ambitprogps.MainActivity;
+import com.calratra.ambitprogps.NotificationList;
+import com.calratra.ambitprogps.Reports;
+import com.calratra.ambitprogps.Second;
 
 import java.io.BufferedReader;
 import java.io.IOException;

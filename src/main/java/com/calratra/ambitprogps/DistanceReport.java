@@ -1,7 +1,5 @@
 package com.calratra.ambitprogps;
 
-import com.calratra.ambitpro.ObjecPlayback;
-import com.calratra.ambitpro.drawerr;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -23,6 +21,8 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 import com.calratra.ambitprogps.app.DistanceReportAdapter;
 import com.calratra.ambitprogps.app.DistanceReportObject;
+import com.calratra.ambitpro.ObjecPlayback;
+import com.calratra.ambitpro.drawerr;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

@@ -1,6 +1,5 @@
 package com.calratra.ambitprogps;
 
-import com.calratra.ambitpro.drawerr;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -20,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.calratra.ambitpro.drawerr;
 
 public class Geofence extends drawerr {
 

@@ -1,6 +1,5 @@
 package com.calratra.ambitprogps;
 
-import com.calratra.ambitpro.drawerr;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,6 +20,7 @@ import android.widget.TextView;
 import com.calratra.ambitprogps.app.DatabaseHandler;
 import com.calratra.ambitpro.app.Notification;
 import com.calratra.ambitpro.app.NotificationAdapter;
+import com.calratra.ambitpro.drawerr;
 
 import java.util.List;
 

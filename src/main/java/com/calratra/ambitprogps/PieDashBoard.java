@@ -1,6 +1,5 @@
 package com.calratra.ambitprogps;
 
-import com.calratra.ambitpro.drawerr;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -31,6 +30,7 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.ViewPortHandler;
+import com.calratra.ambitpro.drawerr;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

@@ -1,8 +1,5 @@
 package com.calratra.ambitprogps;
 
-import com.calratra.ambitpro.StoppageReport;
-import com.calratra.ambitpro.ObjecPlayback;
-import com.calratra.ambitpro.drawerr;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
@@ -15,6 +12,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
+
+import com.calratra.ambitpro.ObjecPlayback;
+import com.calratra.ambitpro.StoppageReport;
+import com.calratra.ambitpro.drawerr;
 
 import java.net.URLEncoder;
 import java.util.Calendar;

@@ -1,7 +1,5 @@
 package com.calratra.ambitprogps;
 
-import com.calratra.ambitpro.ObjecPlayback;
-import com.calratra.ambitpro.drawerr;
 import android.Manifest;
 import android.app.SearchManager;
 import android.content.Context;
@@ -71,6 +69,8 @@ import com.google.maps.android.ui.IconGenerator;
 import com.calratra.ambitprogps.app.DashboardVehicleListAdapter;
 import com.calratra.ambitpro.app.LatLngInterpolator;
 import com.calratra.ambitpro.app.Objectv;
+import com.calratra.ambitpro.ObjecPlayback;
+import com.calratra.ambitpro.drawerr;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

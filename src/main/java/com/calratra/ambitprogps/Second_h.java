@@ -1,6 +1,5 @@
 package com.calratra.ambitprogps;
 
-import com.calratra.ambitpro.drawerr;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -43,6 +42,7 @@ import com.google.maps.android.ui.IconGenerator;
 import com.calratra.ambitprogps.app.HLVAdapter;
 import com.calratra.ambitprogps.app.ItemClickListener;
 import com.calratra.ambitpro.app.Objectv;
+import com.calratra.ambitpro.drawerr;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,5 @@
 package com.calratra.ambitprogps;
 
-import com.calratra.ambitpro.drawerr;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -40,6 +39,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.ui.IconGenerator;
 import com.calratra.ambitpro.app.Objectv;
+import com.calratra.ambitpro.drawerr;
 
 import java.util.ArrayList;
 import java.util.List;

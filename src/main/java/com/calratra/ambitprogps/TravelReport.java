@@ -1,8 +1,5 @@
 package com.calratra.ambitprogps;
 
-import com.calratra.ambitpro.StoppageReport;
-import com.calratra.ambitpro.ObjecPlayback;
-import com.calratra.ambitpro.drawerr;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -22,6 +19,9 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.calratra.ambitprogps.app.DistanceReportAdapter;
 import com.calratra.ambitprogps.app.DistanceReportObject_old;
+import com.calratra.ambitpro.ObjecPlayback;
+import com.calratra.ambitpro.StoppageReport;
+import com.calratra.ambitpro.drawerr;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

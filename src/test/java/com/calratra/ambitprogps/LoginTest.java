@@ -1,14 +1,18 @@
 package com.calratra.ambitprogps;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1 (log in) and job 2 (version check on start). */
 public class LoginTest extends AppTestBase {
@@ -30,9 +34,20 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void wrongPasswordIsRefused() {
-        MainActivity activity = loginWith("demo", "wrong");
+    public void emptyFieldWrongPasswordAndNoNetworkAreRefused() {
+        MainActivity activity = loginWith("demo", "");
+        assertEquals("Please enter username and password.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity = loginWith("demo", "wrong");
         waitFor(() -> "Username or Password not match.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Login", ((Button) activity.findViewById(R.id.btn_login)).getText().toString());
+        assertTrue(activity.findViewById(R.id.btn_login).isEnabled());
+
+        ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity = loginWith("demo", "demo123");
+        assertEquals("Internet connection not available!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

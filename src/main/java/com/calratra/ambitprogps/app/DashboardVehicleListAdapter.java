@@ -1,6 +1,5 @@
 package com.calratra.ambitprogps.app;
 
-import com.calratra.ambitpro.app.Objectv;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 
 import com.calratra.ambitprogps.R;
 import com.calratra.ambitprogps.Second;
+import com.calratra.ambitpro.app.Objectv;
 
 import java.util.ArrayList;
 

@@ -1,11 +1,12 @@
 package com.calratra.ambitprogps.app;
 
-import com.calratra.ambitpro.app.Notification;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import com.calratra.ambitpro.app.Notification;
 
 import java.util.ArrayList;
 import java.util.List;

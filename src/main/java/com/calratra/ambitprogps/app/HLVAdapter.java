@@ -1,6 +1,5 @@
 package com.calratra.ambitprogps.app;
 
-import com.calratra.ambitpro.app.Objectv;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -10,6 +9,7 @@ import android.view.WindowManager;
 
 import com.calratra.ambitprogps.R;
 import com.calratra.ambitprogps.Second_h;
+import com.calratra.ambitpro.app.Objectv;
 
 import java.util.ArrayList;
 

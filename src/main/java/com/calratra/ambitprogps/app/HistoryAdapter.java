@@ -1,6 +1,5 @@
 package com.calratra.ambitprogps.app;
 
-import com.calratra.ambitpro.app.History;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -11,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.calratra.ambitprogps.R;
+import com.calratra.ambitpro.app.History;
 
 import java.util.List;
 

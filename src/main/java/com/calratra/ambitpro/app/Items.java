@@ -18,10 +18,6 @@ public class Items {
         return title;
     }
 
-    public String getSubtitle() {
-        return subtitle;
-    }
-
     public int getIcon() {
         return icon;
     }

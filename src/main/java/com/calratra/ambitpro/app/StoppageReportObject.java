@@ -35,12 +35,4 @@ public class StoppageReportObject {
     public String getDuration() {
         return duration;
     }
-
-    public String getLat() {
-        return lat;
-    }
-
-    public String getLon() {
-        return lon;
-    }
 }

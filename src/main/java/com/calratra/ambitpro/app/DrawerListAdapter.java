@@ -17,13 +17,11 @@ import java.util.ArrayList;
  * Rows of the navigation drawer: icon and title of each entry.
  */
 public class DrawerListAdapter extends BaseAdapter {
-    private Context context;
     private ArrayList<Items> items;
     private LayoutInflater inflater;
     Typeface typeface;
 
     public DrawerListAdapter(Context context, ArrayList<Items> items) {
-        this.context = context;
         this.items = items;
         this.inflater = LayoutInflater.from(context);
         this.typeface = Typeface.createFromAsset(context.getAssets(), "fonts/myfonts.ttf");

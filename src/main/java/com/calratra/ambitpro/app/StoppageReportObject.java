@@ -1,23 +1,19 @@
 package com.calratra.ambitpro.app;
 
 /**
- * One stoppage report row held as plain strings: start, end, location, duration and position.
+ * One stoppage report row held as plain strings: start, end, location and duration.
  */
 public class StoppageReportObject {
     private String start_date;
     private String end_date;
     private String location;
     private String duration;
-    private String lat;
-    private String lon;
 
     public StoppageReportObject(String start_date, String end_date, String location, String duration, String lat, String lon) {
         this.start_date = start_date;
         this.end_date = end_date;
         this.location = location;
         this.duration = duration;
-        this.lat = lat;
-        this.lon = lon;
     }
 
     public String getStart_date() {

@@ -17,13 +17,11 @@ import java.util.ArrayList;
  * vehicle id as its tag; the pickers read both from the clicked row.
  */
 public class VehicleListAdapter extends BaseAdapter {
-    private Context context;
     private ArrayList<VehiclePickerItem> vehicles;
     private LayoutInflater inflater;
     Typeface typeface;
 
     public VehicleListAdapter(Context context, ArrayList<VehiclePickerItem> vehicles) {
-        this.context = context;
         this.vehicles = vehicles;
         this.inflater = LayoutInflater.from(context);
         this.typeface = Typeface.createFromAsset(context.getAssets(), "fonts/myfonts.ttf");

@@ -25,7 +25,6 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         // MainActivity subscribes to the global topic on this broadcast
         Intent registrationComplete = new Intent(Config.REGISTRATION_COMPLETE);
-        registrationComplete.putExtra("token", refreshedToken);
         LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 

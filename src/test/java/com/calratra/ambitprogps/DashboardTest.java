@@ -2,6 +2,11 @@ package com.calratra.ambitprogps;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.support.v4.content.ContextCompat;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -20,9 +26,12 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the pie dashboard login opens and the one the drawer opens. */
+/** Job 3: the pie dashboard login opens and the one the drawer opens, its chart drawn and tapped. */
 @Config(qualifiers = "w360dp-h1400dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashboardTest extends AppTestBase {
 
     /** Counts become Moving 2, Halted 1, Idle 0, No Data 3 (two vehicles never reported), 6 in all. */
@@ -39,10 +48,61 @@ public class DashboardTest extends AppTestBase {
         final PieChart chart = (PieChart) dashboard.findViewById(R.id.chart);
         waitFor(() -> chart.getData() != null);
         assertEquals("6\n Total", chart.getCenterText());
+        Bitmap shown = shown(chart);
+        int[] slices = {R.color.chartGreen, R.color.chartRed, R.color.chartOrange, R.color.chartBlue, R.color.chartBlack};
+        int ring = count(shown, color(slices[0]));
+        for (int slice : slices) {
+            assertEquals(ring, count(shown, color(slice)), ring / 20);
+        }
+        int cx = shown.getWidth() / 2, cy = shown.getHeight() / 2, hole = Math.min(cx, cy) * 40 / 100;
+        assertEquals(Color.WHITE, shown.getPixel(cx - hole * 9 / 10, cy));
+        assertTrue("centre text drawn", count(Bitmap.createBitmap(shown, cx - hole / 2, cy - hole / 2, hole, hole), Color.BLACK) > 0);
         assertEquals(Arrays.asList("2\nMoving", "1\nStop", "0\nIdle", "3\nInactive"), Arrays.asList(
                 text(dashboard, R.id.txt_lbl_moving), text(dashboard, R.id.txt_lbl_halted),
                 text(dashboard, R.id.txt_lbl_idle), text(dashboard, R.id.txt_lbl_inactive)));
         return chart;
+    }
+
+    private int color(int id) {
+        return ContextCompat.getColor(context(), id);
+    }
+
+    private static Bitmap shown(PieChart chart) {
+        Bitmap shown = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(shown));
+        return shown;
+    }
+
+    private static int count(Bitmap shown, int color) {
+        int n = 0;
+        for (int y = 0; y < shown.getHeight(); y++) {
+            for (int x = 0; x < shown.getWidth(); x++) {
+                n += shown.getPixel(x, y) == color ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    /** A finger down and up at x, y of the chart. */
+    private static void tap(PieChart chart, float x, float y) {
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Taps the middle of the area the chart shows in the given colour, as a user taps that slice. */
+    private void tapSlice(PieChart chart, int colorId) {
+        Bitmap shown = shown(chart);
+        long x = 0, y = 0, n = 0;
+        for (int j = 0; j < shown.getHeight(); j++) {
+            for (int i = 0; i < shown.getWidth(); i++) {
+                if (shown.getPixel(i, j) == color(colorId)) {
+                    x += i;
+                    y += j;
+                    n++;
+                }
+            }
+        }
+        tap(chart, x / n, y / n);
     }
 
     private static String text(Activity activity, int id) {
@@ -63,7 +123,7 @@ public class DashboardTest extends AppTestBase {
     public void loginDashboardCountsStatusesAndSliceOpensThatList() throws Exception {
         fleetOfSix();
         PieDashBoard dashboard = start(PieDashBoard.class);
-        chartOf(dashboard).selectEntry(3);
+        tapSlice(chartOf(dashboard), R.color.chartBlue);
 
         Intent list = nextStarted(dashboard);
         assertEquals(Second.class.getName(), list.getComponent().getClassName());
@@ -87,12 +147,15 @@ public class DashboardTest extends AppTestBase {
 
         com.calratra.ambitpro.PieDashBoard dashboard = start(com.calratra.ambitpro.PieDashBoard.class, next);
         PieChart chart = chartOf(dashboard);
-        chart.selectEntry(4);
+        tap(chart, chart.getWidth() / 2f, chart.getHeight() / 2f);
+        tap(chart, 0, 0);
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
+        tapSlice(chart, R.color.chartBlack);
         assertNull(nextStarted(dashboard).getStringExtra("listtype"));
-        chart.selectEntry(0);
+        tapSlice(chart, R.color.chartRed);
         Intent list = nextStarted(dashboard);
-        assertEquals("Moving", list.getStringExtra("listtype"));
-        assertEquals(Arrays.asList("Alpha Van", "Charlie Car"), rowsOf(start(Second.class, list)));
+        assertEquals("Halted", list.getStringExtra("listtype"));
+        assertEquals(Arrays.asList("Bravo Truck"), rowsOf(start(Second.class, list)));
 
         dashboard.findViewById(R.id.all_veh_btn).performClick();
         Intent all = nextStarted(dashboard);
@@ -105,6 +168,9 @@ public class DashboardTest extends AppTestBase {
         context().getSharedPreferences("calratra", 0).edit().putString("ustate", "99").putString("uid", "99").commit();
         PieDashBoard dashboard = start(PieDashBoard.class);
         waitFor(() -> "Error.".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(((PieChart) dashboard.findViewById(R.id.chart)).getData());
+        PieChart chart = (PieChart) dashboard.findViewById(R.id.chart);
+        assertNull(chart.getData());
+        assertEquals(0, count(shown(chart), color(R.color.chartGreen)));
+        assertTrue("no-data text drawn", count(shown(chart), Color.DKGRAY) > 0);
     }
 }

@@ -1,5 +1,6 @@
 package com.calratra.ambitpro;
 
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -109,6 +110,19 @@ public class StoppageReport extends drawerr {
             @Override
             public void onClick(View v) {
                 showVehiclePickerDialog(tv_object_name_travel);
+                vehicle_selector_alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        if (!"NA".equals(selected_vehicle_id)) {
+                            assetid = selected_vehicle_id;
+                            assetname = selected_vehicle_name;
+                            list.clear();
+                            dr_adapter.notifyDataSetChanged();
+                            new LoadData_single_extra().execute();
+                            spinner.setVisibility(ProgressBar.VISIBLE);
+                        }
+                    }
+                });
             }
         });
         tv_report_title_travel=(TextView) findViewById(R.id.tv_report_title_travel);

@@ -1,5 +1,6 @@
 package com.calratra.ambitprogps;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -100,6 +101,17 @@ public class TravelReport extends drawerr {
                 @Override
                 public void onClick(View view) {
                     showVehiclePickerDialog(tv_object_name_travel);
+                    vehicle_selector_alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            if (!"NA".equals(selected_vehicle_id)) {
+                                assetid = selected_vehicle_id;
+                                assetname = selected_vehicle_name;
+                                new LoadData_single_extra().execute();
+                                spinner.setVisibility(View.VISIBLE);
+                            }
+                        }
+                    });
                 }
             });
 

@@ -2,6 +2,7 @@ package com.calratra.ambitprogps;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,11 +14,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 9-11: distance, travel and stoppage reports, opened with the extras Reports puts. */
@@ -34,6 +37,12 @@ public class ReportScreensTest extends AppTestBase {
                 "14 08:30 12.90 40 1", "14 08:50 13.00 30 1", "14 08:52 13.00 0 1", "14 08:54 13.00 35 1",
                 "14 09:10 13.10 0 0", "14 09:40 13.10 0 0", "14 11:00 13.20 80 1",
                 "15 00:10 13.20 20 1", "15 00:20 13.30 20 1", "15 01:00 13.40 20 1");
+    }
+
+    /** Vehicle 102 within 07:30-10:00: moves 07:40-08:00, idles to 08:10, halts to 09:10, moves to 09:40. */
+    static void writeSecondTrack(JSONObject data) throws Exception {
+        setPoints(data, 102, "14 07:40 12.80 60 1", "14 08:00 12.90 0 1", "14 08:10 12.90 0 0",
+                "14 09:10 12.90 60 1", "14 09:40 13.10 60 1");
     }
 
     /** Points "day HH:mm latitude speed ignition" of February 2021, all at longitude 77.60. */
@@ -127,6 +136,53 @@ public class ReportScreensTest extends AppTestBase {
         assertOpens(StoppageReport.class, intent, nextStarted(report));
         report.findViewById(R.id.tv_move_duration).performClick();
         assertOpens(ObjecPlayback.class, intent, nextStarted(report));
+    }
+
+    @Test
+    public void travelReportShowsVehiclePickedOnItAndItsHaltLinkOpensThatVehicle() throws Exception {
+        loggedIn();
+        writeTrack(backend.data());
+        writeSecondTrack(backend.data());
+        TravelReport report = start(TravelReport.class, report(TravelReport.class, "2021-2-14 07:30", "2021-2-14 10:00"));
+        waitFor(() -> loaded(report));
+        report.findViewById(R.id.tv_object_name_travel).performClick();
+        ReportsTest.pickVehicle(this, "Bravo Truck");
+        waitFor(() -> "0h 50m".equals(text(report, R.id.tv_move_duration)));
+        assertEquals("Bravo Truck", text(report, R.id.tv_object_name_travel));
+        assertEquals("0h 10m", text(report, R.id.tv_idle_duration));
+        assertEquals("1h 0m", text(report, R.id.tv_halt_duration));
+        assertEquals("33.4 km", text(report, R.id.tv_distance_placeholder));
+        assertEquals("40 km/h", text(report, R.id.tv_avg_speed_placeholder));
+        assertEquals("60 km/h", text(report, R.id.tv_max_speed_placeholder));
+
+        report.findViewById(R.id.tv_halt_duration).performClick();
+        assertOpens(StoppageReport.class, reportIntent(StoppageReport.class, "102", "Bravo Truck",
+                "2021-2-14 07:30", "2021-2-14 10:00"), nextStarted(report));
+    }
+
+    @Test
+    public void stoppageReportListsStopsOfVehiclePickedOnItAndKeepsItsOwnWhenNoneIsPicked() throws Exception {
+        loggedIn();
+        writeTrack(backend.data());
+        writeSecondTrack(backend.data());
+        StoppageReport report = start(StoppageReport.class, report(StoppageReport.class, "2021-2-14 07:30", "2021-2-14 10:00"));
+        waitFor(() -> loaded(report));
+        report.findViewById(R.id.tv_object_name_travel).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(loaded(report));
+        assertEquals("Alpha Van", text(report, R.id.tv_object_name_travel));
+
+        report.findViewById(R.id.tv_object_name_travel).performClick();
+        ReportsTest.pickVehicle(this, "Bravo Truck");
+        waitFor(() -> "1".equals(text(report, R.id.tv_stoppage_count)));
+        assertEquals("Bravo Truck", text(report, R.id.tv_object_name_travel));
+        assertEquals("1h 10m", text(report, R.id.tv_stoppage_duration));
+        ListView list = (ListView) report.findViewById(R.id.stoppage_report_list);
+        shadowOf(list).populateItems();
+        assertEquals(1, list.getChildCount());
+        assertEquals("2021-02-14 08:00:00|2021-02-14 09:10:00|Riverside Yard|1h 10m",
+                row(list, 0, R.id.tv_stop_start, R.id.tv_stop_end, R.id.tv_stop_location, R.id.tv_stop_duration));
     }
 
     @Test

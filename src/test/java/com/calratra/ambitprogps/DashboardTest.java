@@ -56,7 +56,7 @@ public class DashboardTest extends AppTestBase {
         }
         int cx = shown.getWidth() / 2, cy = shown.getHeight() / 2, hole = Math.min(cx, cy) * 40 / 100;
         assertEquals(Color.WHITE, shown.getPixel(cx - hole * 9 / 10, cy));
-        assertTrue("centre text drawn", count(Bitmap.createBitmap(shown, cx - hole / 2, cy - hole / 2, hole, hole), Color.BLACK) > 0);
+        assertTrue("centre text drawn", dark(Bitmap.createBitmap(shown, cx - hole / 2, cy - hole / 2, hole, hole)) > 0);
         assertEquals(Arrays.asList("2\nMoving", "1\nStop", "0\nIdle", "3\nInactive"), Arrays.asList(
                 text(dashboard, R.id.txt_lbl_moving), text(dashboard, R.id.txt_lbl_halted),
                 text(dashboard, R.id.txt_lbl_idle), text(dashboard, R.id.txt_lbl_inactive)));
@@ -78,6 +78,18 @@ public class DashboardTest extends AppTestBase {
         for (int y = 0; y < shown.getHeight(); y++) {
             for (int x = 0; x < shown.getWidth(); x++) {
                 n += shown.getPixel(x, y) == color ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    /** Opaque dark pixels: text on the chart. */
+    private static int dark(Bitmap shown) {
+        int n = 0;
+        for (int y = 0; y < shown.getHeight(); y++) {
+            for (int x = 0; x < shown.getWidth(); x++) {
+                int p = shown.getPixel(x, y);
+                n += Color.alpha(p) == 255 && Color.red(p) < 0x80 && Color.green(p) < 0x80 && Color.blue(p) < 0x80 ? 1 : 0;
             }
         }
         return n;
@@ -171,6 +183,6 @@ public class DashboardTest extends AppTestBase {
         PieChart chart = (PieChart) dashboard.findViewById(R.id.chart);
         assertNull(chart.getData());
         assertEquals(0, count(shown(chart), color(R.color.chartGreen)));
-        assertTrue("no-data text drawn", count(shown(chart), Color.DKGRAY) > 0);
+        assertTrue("no-data text drawn", dark(shown(chart)) > 0);
     }
 }

@@ -53,6 +53,11 @@ public class ButtonWordsTest extends AppTestBase {
         return true;
     }
 
+    /** The colours a word is written in: white or near-black. */
+    private static boolean wordColor(int pixel) {
+        return near(pixel, 0xFFFFFFFF) || near(pixel, 0xFF212121);
+    }
+
     /** Most of the button is one solid colour (its shape), and a word in white or near-black stands on it. */
     private static void assertWordOnShape(View screen, int id) {
         Bitmap shown = shown(screen.findViewById(id));
@@ -62,7 +67,7 @@ public class ButtonWordsTest extends AppTestBase {
             for (int x = 0; x < shown.getWidth(); x++) {
                 int pixel = shown.getPixel(x, y);
                 counts.merge(pixel, 1, Integer::sum);
-                word += near(pixel, 0xFFFFFFFF) || near(pixel, 0xFF212121) ? 1 : 0;
+                word += wordColor(pixel) ? 1 : 0;
             }
         }
         int all = shown.getWidth() * shown.getHeight(), shape = 0, shapeColor = 0;
@@ -73,7 +78,7 @@ public class ButtonWordsTest extends AppTestBase {
             }
         }
         String name = screen.getResources().getResourceEntryName(id);
-        assertTrue(name + " shows its shape", shape > all / 2 && !near(shapeColor, 0xFFFFFFFF) && !near(shapeColor, 0xFF212121));
+        assertTrue(name + " shows its shape", shape > all / 2 && !wordColor(shapeColor));
         assertTrue(name + " shows a word", word > all / 40);
     }
 

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.IntPredicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,7 +57,7 @@ public class DashboardTest extends AppTestBase {
         }
         int cx = shown.getWidth() / 2, cy = shown.getHeight() / 2, hole = Math.min(cx, cy) * 40 / 100;
         assertEquals(Color.WHITE, shown.getPixel(cx - hole * 9 / 10, cy));
-        assertTrue("centre text drawn", dark(Bitmap.createBitmap(shown, cx - hole / 2, cy - hole / 2, hole, hole)) > 0);
+        assertTrue("centre text drawn", count(Bitmap.createBitmap(shown, cx - hole / 2, cy - hole / 2, hole, hole), DashboardTest::dark) > 0);
         assertEquals(Arrays.asList("2\nMoving", "1\nStop", "0\nIdle", "3\nInactive"), Arrays.asList(
                 text(dashboard, R.id.txt_lbl_moving), text(dashboard, R.id.txt_lbl_halted),
                 text(dashboard, R.id.txt_lbl_idle), text(dashboard, R.id.txt_lbl_inactive)));
@@ -73,26 +74,23 @@ public class DashboardTest extends AppTestBase {
         return shown;
     }
 
-    private static int count(Bitmap shown, int color) {
+    private static int count(Bitmap shown, IntPredicate pixel) {
         int n = 0;
         for (int y = 0; y < shown.getHeight(); y++) {
             for (int x = 0; x < shown.getWidth(); x++) {
-                n += shown.getPixel(x, y) == color ? 1 : 0;
+                n += pixel.test(shown.getPixel(x, y)) ? 1 : 0;
             }
         }
         return n;
     }
 
-    /** Opaque dark pixels: text on the chart. */
-    private static int dark(Bitmap shown) {
-        int n = 0;
-        for (int y = 0; y < shown.getHeight(); y++) {
-            for (int x = 0; x < shown.getWidth(); x++) {
-                int p = shown.getPixel(x, y);
-                n += Color.alpha(p) == 255 && Color.red(p) < 0x80 && Color.green(p) < 0x80 && Color.blue(p) < 0x80 ? 1 : 0;
-            }
-        }
-        return n;
+    private static int count(Bitmap shown, int color) {
+        return count(shown, p -> p == color);
+    }
+
+    /** An opaque dark pixel: text on the chart. */
+    private static boolean dark(int p) {
+        return Color.alpha(p) == 255 && Color.red(p) < 0x80 && Color.green(p) < 0x80 && Color.blue(p) < 0x80;
     }
 
     /** A finger down and up at x, y of the chart. */
@@ -104,10 +102,11 @@ public class DashboardTest extends AppTestBase {
     /** Taps the middle of the area the chart shows in the given colour, as a user taps that slice. */
     private void tapSlice(PieChart chart, int colorId) {
         Bitmap shown = shown(chart);
+        int color = color(colorId);
         long x = 0, y = 0, n = 0;
         for (int j = 0; j < shown.getHeight(); j++) {
             for (int i = 0; i < shown.getWidth(); i++) {
-                if (shown.getPixel(i, j) == color(colorId)) {
+                if (shown.getPixel(i, j) == color) {
                     x += i;
                     y += j;
                     n++;
@@ -182,7 +181,8 @@ public class DashboardTest extends AppTestBase {
         waitFor(() -> "Error.".equals(ShadowToast.getTextOfLatestToast()));
         PieChart chart = (PieChart) dashboard.findViewById(R.id.chart);
         assertNull(chart.getData());
-        assertEquals(0, count(shown(chart), color(R.color.chartGreen)));
-        assertTrue("no-data text drawn", dark(shown(chart)) > 0);
+        Bitmap shown = shown(chart);
+        assertEquals(0, count(shown, color(R.color.chartGreen)));
+        assertTrue("no-data text drawn", count(shown, DashboardTest::dark) > 0);
     }
 }

@@ -30,6 +30,7 @@ public class PieChart extends View {
 
     private final Legend legend = new Legend();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF oval = new RectF();
     private OnChartValueSelectedListener listener;
     private PieData data;
     private String centerText;
@@ -144,7 +145,7 @@ public class PieChart extends View {
         List<Entry> entries = data.getDataSet().getYVals();
         List<Integer> colors = data.getDataSet().getColors();
         float total = total(entries), angle = START_ANGLE;
-        RectF oval = new RectF(cx - r, cy - r, cx + r, cy + r);
+        oval.set(cx - r, cy - r, cx + r, cy + r);
         for (int i = 0; i < entries.size(); i++) {
             float sweep = entries.get(i).getVal() / total * 360f;
             paint.setColor(colors.get(i % colors.size()));

@@ -251,7 +251,7 @@ public class DistanceReport extends drawerr {
 
                     @Override
                     public void retry(VolleyError error) throws VolleyError {
-
+                        throw error;
                     }
                 });
 

@@ -31,6 +31,7 @@ public class Geofence extends drawerr {
 
         getLayoutInflater().inflate(R.layout.activity_geofence, mainLay);
 
+        currentApiVersion = Build.VERSION.SDK_INT;
         if (currentApiVersion >= Build.VERSION_CODES.KITKAT){
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -138,7 +139,9 @@ public class Geofence extends drawerr {
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                     String errorPageHtml = "<html><h3 style='text-align:center;'>" + "Error occurred!" + "</h3></html>";
                     view.loadData(errorPageHtml, "text/html", null);
-                    wv.loadUrl("http://203.0.113.10");
+                    // the root is reloaded unless it is the page that failed
+                    if (!failingUrl.matches("http://203\\.0\\.113\\.10/?"))
+                        wv.loadUrl("http://203.0.113.10");
 
                 }
 

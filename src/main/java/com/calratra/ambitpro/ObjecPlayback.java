@@ -804,6 +804,8 @@ public class ObjecPlayback extends drawerr implements OnMapReadyCallback {
                         .openConnection();
                 BufferedReader line = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 result = line.readLine();
+                line.close();
+                urlConnection.disconnect();
             } catch (Exception e1) {
                 result = null;
             }
@@ -945,6 +947,7 @@ public class ObjecPlayback extends drawerr implements OnMapReadyCallback {
                                     Log.e("HaltMarker : ", e.getMessage());
                                     e.printStackTrace();
                                 }
+                                requestQueue.stop();
                             }
                         }, new Response.ErrorListener() {
                     @Override
@@ -954,7 +957,7 @@ public class ObjecPlayback extends drawerr implements OnMapReadyCallback {
                         } catch (Exception e) {
                             Log.d("Error", Log.getStackTraceString(e));
                         }
-
+                        requestQueue.stop();
                     }
                 });
                 jsObjRequest.setRetryPolicy(new RetryPolicy() {
@@ -970,7 +973,7 @@ public class ObjecPlayback extends drawerr implements OnMapReadyCallback {
 
                     @Override
                     public void retry(VolleyError error) throws VolleyError {
-
+                        throw error;
                     }
                 });
 

@@ -196,8 +196,10 @@ public class PieDashBoard extends drawerr implements OnChartValueSelectedListene
                 URL url = new URL(webadd);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-
-                return in.readLine();
+                String line = in.readLine();
+                in.close();
+                conn.disconnect();
+                return line;
             } catch (Exception e) {
                 return null;
             }
@@ -208,7 +210,7 @@ public class PieDashBoard extends drawerr implements OnChartValueSelectedListene
             super.onPostExecute(response);
             hideProgressDialogWithTitle();
             try {
-                if ("error".equals(response)) {
+                if (response == null || "error".equals(response)) {
                     Toast.makeText(getApplicationContext(), "Error.", Toast.LENGTH_LONG).show();
                 } else {
                     ValueFormatter formatter = new ValueFormatter() {

@@ -26,6 +26,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 
@@ -180,13 +181,15 @@ public class RelayActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             try {
                 command="relay_cut_off";
-                webadd += "user_id=" + uid + "&asset_id=" + asset_id + "&asset_imei=" + imei + "&command=" + command;
+                webadd += "user_id=" + URLEncoder.encode(uid) + "&asset_id=" + URLEncoder.encode(asset_id) + "&asset_imei=" + URLEncoder.encode(imei) + "&command=" + command;
                 Log.e("RelayCommand Cut_off",webadd);
                 URL url = new URL(webadd);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-
-                return in.readLine();
+                String line = in.readLine();
+                in.close();
+                conn.disconnect();
+                return line;
             } catch (Exception e) {
                 Log.e("RelayCommand Cut Error",e.getMessage());
                 return null;
@@ -196,7 +199,7 @@ public class RelayActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
-            Toast.makeText(getApplicationContext(), "Command sent to device.", Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), response != null ? "Command sent to device." : "Facing some problem, please try again.", Toast.LENGTH_LONG).show();
             lockBtn.setText("Lock");
             lockBtn.setEnabled(true);
             unlockBtn.setEnabled(true);
@@ -219,13 +222,15 @@ public class RelayActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             try {
                 command="relay_recover";
-                webadd += "user_id=" + uid + "&asset_id=" + asset_id + "&asset_imei=" + imei + "&command=" + command;
+                webadd += "user_id=" + URLEncoder.encode(uid) + "&asset_id=" + URLEncoder.encode(asset_id) + "&asset_imei=" + URLEncoder.encode(imei) + "&command=" + command;
                 Log.e("RelayCommand Recover",webadd);
                 URL url = new URL(webadd);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-
-                return in.readLine();
+                String line = in.readLine();
+                in.close();
+                conn.disconnect();
+                return line;
             } catch (Exception e) {
                 return null;
             }
@@ -234,7 +239,7 @@ public class RelayActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
-            Toast.makeText(getApplicationContext(), "Command sent to device.", Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), response != null ? "Command sent to device." : "Facing some problem, please try again.", Toast.LENGTH_LONG).show();
             unlockBtn.setText("Unlock");
             unlockBtn.setEnabled(true);
             lockBtn.setEnabled(true);

@@ -140,8 +140,6 @@ public class Second_h extends drawerr implements OnMapReadyCallback{
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         mRecyclerView.setHasFixedSize(true);
 
-        new LoadData().execute();
-
         mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
@@ -170,6 +168,9 @@ public class Second_h extends drawerr implements OnMapReadyCallback{
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
 
+        // the vehicles are loaded once the map can take their markers
+        new LoadData().execute();
+
         mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.uber_style_json));
 
         googleMap.getUiSettings().setRotateGesturesEnabled(false);
@@ -177,7 +178,7 @@ public class Second_h extends drawerr implements OnMapReadyCallback{
         mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                Integer marker_id = Integer.parseInt(marker.getId().substring(1));
+                Integer marker_id = markers.indexOf(marker);
 
                 mRecyclerView.smoothScrollToPosition(marker_id);
 
@@ -424,6 +425,7 @@ class LoadData extends AsyncTask<String, Void, String> {
                             img_bitmap = carNoDataBitmap;
                           } else {
                             image = 0;
+                            img_bitmap = null;
                           }
                           Objectv item = new Objectv(empNamea, idNuma, imeiNuma, loc, dur, speed, ignition, power, angle, status, status_dur, image, img_bitmap);
                           list_items.add(item);
@@ -432,8 +434,10 @@ class LoadData extends AsyncTask<String, Void, String> {
                       }
                     }
 
-                    LatLngBounds bounds = builder.build();
-                    mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 150));
+                    if (!list_items.isEmpty()) {
+                      LatLngBounds bounds = builder.build();
+                      mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 150));
+                    }
 
                     mAdapter = new HLVAdapter(Second_h.this, list_items, R.mipmap.ic_launcher);
                     mRecyclerView.setAdapter(mAdapter);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -213,8 +214,9 @@ public class StoppageReport extends drawerr {
                         }catch(JSONException e){
                             Log.e("Stoppage Report : ",e.getMessage());
                             e.printStackTrace();
-
+                            spinner.setVisibility(View.GONE);
                         }
+                        queue.stop();
 
                     }
                 },new Response.ErrorListener() {
@@ -225,6 +227,9 @@ public class StoppageReport extends drawerr {
                         }catch(Exception e){
                             Log.d("Error",Log.getStackTraceString(e));
                         }
+                        spinner.setVisibility(View.GONE);
+                        Toast.makeText(getApplicationContext(),"Facing some problem, please try again.",Toast.LENGTH_LONG).show();
+                        queue.stop();
 
                     }
                 });
@@ -244,7 +249,7 @@ public class StoppageReport extends drawerr {
 
                     @Override
                     public void retry(VolleyError error) throws VolleyError {
-
+                        throw error;
                     }
                 });
                 queue.add(request);

@@ -38,6 +38,7 @@ import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.ui.IconGenerator;
+import com.calratra.ambitpro.app.DashboardVehicleListAdapter;
 import com.calratra.ambitpro.app.Objectv;
 
 import java.util.ArrayList;
@@ -136,16 +137,15 @@ public class Third extends drawerr implements OnMapReadyCallback {
 
 
         list_items = new ArrayList<>();
-
-
-        // Calling async task to get json
-        new LoadData().execute();
     }
 
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
+
+        // Calling async task to get json, once the map can take the markers
+        new LoadData().execute();
 
         mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.uber_style_json));
         mMap.getUiSettings().setRotateGesturesEnabled(false);
@@ -154,12 +154,12 @@ public class Third extends drawerr implements OnMapReadyCallback {
             @Override
             public boolean onMarkerClick(Marker marker) {
 
-                // marker ids have the form "m<index>"
-                int marker_pos = Integer.parseInt(marker.getId().substring(1));
+                // markers are added in list order, so a marker's place in markers is its list position
+                int marker_pos = markers.indexOf(marker);
 
                 marker.setIcon(BitmapDescriptorFactory.fromBitmap(getMarkerIconWithLabel(getApplicationContext(), "", list_items.get(marker_pos).getObject_status(), list_items.get(marker_pos).getObject_name(), Float.valueOf(list_items.get(marker_pos).getObject_angle().trim()))));
 
-                Integer clicked = Integer.parseInt(marker.getId().substring(1));
+                Integer clicked = marker_pos;
 
                 listView.setSelection(clicked);
                 listView.performItemClick(listView, clicked, listView.getItemIdAtPosition(clicked));
@@ -270,7 +270,7 @@ public class Third extends drawerr implements OnMapReadyCallback {
 
                 // Instantiate the RequestQueue.
                 RequestQueue queue = Volley.newRequestQueue(cntx);
-                String url = "http://203.0.113.10/app_apis/getVeh.php?user_id=" + "16";
+                String url = "http://203.0.113.10/app_apis/getVeh.php?user_id=" + uid;
 
 
                 // Request a JSON array response from the provided URL.
@@ -291,7 +291,7 @@ public class Third extends drawerr implements OnMapReadyCallback {
                             vehicle_count = object_count.getString("vehicle_count");
                             Toast.makeText(cntx, vehicle_count, Toast.LENGTH_LONG).show();
                             LatLngBounds.Builder builder = LatLngBounds.builder();
-                            for (int i = 1; i < 2; i++) {
+                            for (int i = 1; i < response.length(); i++) {
                                 JSONObject row = response.getJSONObject(i);
 
                                 asset_name = row.getString("asset_name");
@@ -313,10 +313,10 @@ public class Third extends drawerr implements OnMapReadyCallback {
 
                                 ltlt = 0.0;
                                 lngg = 0.0;
-                                if (!(row.getString("latitude").equals(null)) && !(row.getString("latitude").equals("")) && (row.getString("latitude") != null) && (row.getString("latitude") != "") && (row.getString("latitude") != "null")) {
+                                if (!(row.getString("latitude").equals(null)) && !(row.getString("latitude").equals("")) && (row.getString("latitude") != null) && (row.getString("latitude") != "") && !(row.getString("latitude").equals("null"))) {
                                     ltlt = Double.parseDouble(row.getString("latitude"));
 
-                                    if (!(row.getString("longitude").equals(null)) && !(row.getString("longitude").equals("")) && (row.getString("longitude") != null) && (row.getString("longitude") != "") && (row.getString("longitude") != "null")) {
+                                    if (!(row.getString("longitude").equals(null)) && !(row.getString("longitude").equals("")) && (row.getString("longitude") != null) && (row.getString("longitude") != "") && !(row.getString("longitude").equals("null"))) {
                                         lngg = Double.parseDouble(row.getString("longitude"));
 
                                         Marker marker = mMap.addMarker(new MarkerOptions().position(new LatLng(ltlt, lngg)).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_car_running)));
@@ -326,14 +326,17 @@ public class Third extends drawerr implements OnMapReadyCallback {
                                         builder.include(new LatLng(ltlt, lngg));
                                         value1 = value1 + "," + v_lastupdt;
 
-                                        list_items.add(new Objectv(asset_name, asset_id, asset_imei, last_loctn, v_lastupdt, speed, v_ignition, main_bat, angle, status, rd, R.drawable.ic_car,img_bitmap));
+                                        list_items.add(new Objectv(asset_name, asset_id, asset_imei, last_loctn, v_lastupdt, speed, v_ignition, main_bat, angle, status, rd, R.drawable.ic_car,img_bitmap, "", "", new LatLng(ltlt, lngg)));
                                     }
                                 }
 
                             }
 
-                            LatLngBounds bounds = builder.build();
-                            mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 150));
+                            if (!markers.isEmpty()) {
+                                LatLngBounds bounds = builder.build();
+                                mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 150));
+                            }
+                            listView.setAdapter(new DashboardVehicleListAdapter(cntx, list_items, sheetBehavior, null, null));
 
 
                         } catch (JSONException e) {

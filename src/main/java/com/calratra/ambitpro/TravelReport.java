@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -159,8 +160,8 @@ public class TravelReport extends drawerr {
                         Intent intent = new Intent(getApplicationContext(), StoppageReport.class);
                         intent.putExtra("assetid", assetid);
                         intent.putExtra("assetname", assetname);
-                        intent.putExtra("starttime_no_encode", starttime);
-                        intent.putExtra("endtime_no_encode", endtime);
+                        intent.putExtra("starttime_no_encode", starttime_no_encode);
+                        intent.putExtra("endtime_no_encode", endtime_no_encode);
                         intent.putExtra("starttime", starttime);
                         intent.putExtra("endtime", endtime);
                         startActivity(intent);
@@ -263,6 +264,8 @@ public class TravelReport extends drawerr {
                             {
                                 Log.d("Error", Log.getStackTraceString(ex));
                             }
+                            spinner.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(), "Facing some problem, please try again.", Toast.LENGTH_LONG).show();
 
                         }
 
@@ -281,7 +284,7 @@ public class TravelReport extends drawerr {
                     }
                     @Override
                     public void retry(VolleyError error) throws VolleyError {
-
+                        throw error;
                     }
                 });
                 requestQueue.add(jsonArrayRequest);

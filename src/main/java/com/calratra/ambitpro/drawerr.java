@@ -224,7 +224,9 @@ public class drawerr extends AppCompatActivity {
 
                                 HttpURLConnection urlConnection = (HttpURLConnection) new URL(logout_url).openConnection();
                                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                                Log.e("logout", bufferedReader.readLine());
+                                Log.e("logout", String.valueOf(bufferedReader.readLine()));
+                                bufferedReader.close();
+                                urlConnection.disconnect();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -544,6 +546,7 @@ public class drawerr extends AppCompatActivity {
                                     Vehicle_list_view.setAdapter(new VehicleListAdapter(getApplicationContext(), list));
 
                                 }
+                                requestQueue.stop();
                             }
                         },
                         new Response.ErrorListener() {
@@ -552,7 +555,7 @@ public class drawerr extends AppCompatActivity {
                                 Log.e("VehicleList_selector", "Server Error: " + error.getMessage());
 
                                 Toast.makeText(getApplicationContext(), "Error Occured", Toast.LENGTH_LONG).show();
-
+                                requestQueue.stop();
                             }
                         }
                 );

@@ -229,7 +229,7 @@ public class DistanceReport extends drawerr {
 
                     @Override
                     public void retry(VolleyError error) throws VolleyError {
-
+                        throw error;
                     }
                 });
 

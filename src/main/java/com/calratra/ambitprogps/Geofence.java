@@ -37,6 +37,7 @@ private int currentApiVersion;
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        currentApiVersion = Build.VERSION.SDK_INT;
         if ( currentApiVersion >= Build.VERSION_CODES.KITKAT){
             getWindow().getDecorView().setSystemUiVisibility(flags);
             final View decorView = getWindow().getDecorView();
@@ -140,7 +141,9 @@ private int currentApiVersion;
                 @Override
                 public void onReceivedError(WebView view, int errorCode,String description, String failingUrl) {
                     view.loadData("<html><h3 style='text-align:center;'>Error occurred!</h3></html>", "text/html", null);
-                    wv.loadUrl("http://203.0.113.133");
+                    // the root is reloaded unless it is the page that failed
+                    if (!failingUrl.matches("http://203\\.0\\.113\\.133/?"))
+                        wv.loadUrl("http://203.0.113.133");
                 }
 
                 @Override

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
@@ -30,6 +31,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class MainActivity extends Activity {
 
@@ -132,9 +134,10 @@ public class MainActivity extends Activity {
 							new AsyncTask<Void, Void, Void>(){
 								@Override
 								protected Void doInBackground(Void... params) {
-									// wait until the Firebase token is available
+									// wait up to 5 s for the Firebase token
 									String token = FirebaseInstanceId.getInstance().getToken();
-									while(token == null){
+									for(int i = 0; token == null && i < 50; i++){
+										SystemClock.sleep(100);
 										token = FirebaseInstanceId.getInstance().getToken();
 									}
 									return null;
@@ -212,7 +215,7 @@ public class MainActivity extends Activity {
 	class MyWeather extends AsyncTask<String, Void, String> {
 
 		private String webadd = "http://203.0.113.10/the_app/mob_login_new.php?username="
-				+ username + "&password=" + password +"&app_details="+app_details;
+				+ URLEncoder.encode(username) + "&password=" + URLEncoder.encode(password) +"&app_details="+app_details;
 
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -266,6 +269,11 @@ public class MainActivity extends Activity {
 					startActivity(intent);
 					finish();
 				}
+			} else {
+				Toast.makeText(getApplicationContext(),"Facing some problem, please try again.",
+						Toast.LENGTH_LONG).show();
+				btn_login.setText("Login");
+				btn_login.setEnabled(true);
 			}
 
 		}

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
@@ -59,6 +60,7 @@ public class NotificationList extends drawerr {
 			getLayoutInflater().inflate(R.layout.activity_notification_list, mainLay);
 
 			/*Hide navigation bar if visible*/
+			currentApiVersion = Build.VERSION.SDK_INT;
 			if (currentApiVersion >= 19) {
 				getWindow().getDecorView().setSystemUiVisibility(flags1);
 

@@ -229,6 +229,8 @@ public class PieDashBoard extends drawerr implements OnChartValueSelectedListene
                         new InputStreamReader(
                                 con.getInputStream()));
                 String s = bufferedReader.readLine();
+                bufferedReader.close();
+                con.disconnect();
                 return s;
             } catch (Exception e) {
                 return null;
@@ -238,7 +240,7 @@ public class PieDashBoard extends drawerr implements OnChartValueSelectedListene
             super.onPostExecute(json);
             hideProgressDialogWithTitle();
             try {
-                if ("error".equals(json)) {
+                if (json == null || "error".equals(json)) {
                     Toast.makeText(getApplicationContext(), "Error.", Toast.LENGTH_LONG).show();
                 } else {
 

@@ -26,6 +26,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 
@@ -141,7 +142,7 @@ public class RelayActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             try {
                 command="relay_recover";
-                webadd=webadd+"user_id="+uid+"&asset_id="+asset_id+"&asset_imei="+imei+"&command="+command;
+                webadd=webadd+"user_id="+URLEncoder.encode(uid)+"&asset_id="+URLEncoder.encode(asset_id)+"&asset_imei="+URLEncoder.encode(imei)+"&command="+command;
                 Log.e("RelayCommand Recover",webadd);
                 URL url = new URL(webadd);
 
@@ -151,6 +152,8 @@ public class RelayActivity extends AppCompatActivity {
                         new InputStreamReader(
                                 con.getInputStream()));
                 String s = bufferedReader.readLine();
+                bufferedReader.close();
+                con.disconnect();
                 return s;
             } catch (Exception e) {
                 return null;
@@ -158,7 +161,7 @@ public class RelayActivity extends AppCompatActivity {
         }
         protected void onPostExecute(final String json) {
             super.onPostExecute(json);
-            Toast.makeText(getApplicationContext(),"Command sent to device.",Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(),json != null ? "Command sent to device." : "Facing some problem, please try again.",Toast.LENGTH_LONG).show();
             unlockBtn.setText("Unlock");
             unlockBtn.setEnabled(true);
             lockBtn.setEnabled(true);
@@ -186,7 +189,7 @@ public class RelayActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             try {
                 command="relay_cut_off";
-                webadd=webadd+"user_id="+uid+"&asset_id="+asset_id+"&asset_imei="+imei+"&command="+command;
+                webadd=webadd+"user_id="+URLEncoder.encode(uid)+"&asset_id="+URLEncoder.encode(asset_id)+"&asset_imei="+URLEncoder.encode(imei)+"&command="+command;
 
                 Log.e("RelayCommand Cut_off",webadd);
 
@@ -198,6 +201,8 @@ public class RelayActivity extends AppCompatActivity {
                         new InputStreamReader(
                                 con.getInputStream()));
                 String s = bufferedReader.readLine();
+                bufferedReader.close();
+                con.disconnect();
                 return s;
             } catch (Exception e) {
                 Log.e("RelayCommand Cut Error",e.getMessage());
@@ -207,7 +212,7 @@ public class RelayActivity extends AppCompatActivity {
 
         protected void onPostExecute(final String json) {
             super.onPostExecute(json);
-            Toast.makeText(getApplicationContext(),"Command sent to device.",Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(),json != null ? "Command sent to device." : "Facing some problem, please try again.",Toast.LENGTH_LONG).show();
             lockBtn.setText("Lock");
             lockBtn.setEnabled(true);
             unlockBtn.setEnabled(true);

@@ -2,6 +2,7 @@ package com.calratra.ambitprogps;
 
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -225,6 +226,13 @@ public class Reports extends drawerr {
             tv_from_date.setText(year+"-"+(month+1)+"-"+day);
             // start time picker opens at midnight
             TimePickerDialog tpd = new TimePickerDialog(Reports.this,fromtime_listner,0,0,false);
+            // without a time the label goes back to the start the reports use
+            tpd.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    tv_from_date.setText(starttime_no_encode);
+                }
+            });
             tpd.show();
         }
     };
@@ -240,7 +248,7 @@ public class Reports extends drawerr {
             String s = tv_from_date.getText().toString();
             tv_from_date.setText(s +"\n"+ datentime);
             // starttime changes only when a time is set. Picking a date and dismissing the time
-            // dialog updates the label only.
+            // dialog puts the label back to the stored start.
             starttime_no_encode = s + "\n" + h + ":" + m;
             starttime = s + " " + h + ":" + m;
             starttime = URLEncoder.encode(starttime);
@@ -258,6 +266,12 @@ public class Reports extends drawerr {
             // The end time picker opens at the current time, while the start picker opens at
             // midnight.
             TimePickerDialog tpd = new TimePickerDialog(Reports.this,totime_listner,hour,minute,false);
+            tpd.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    tv_to_date.setText(endtime_no_encode);
+                }
+            });
             tpd.show();
         }
     };

@@ -138,6 +138,7 @@ public class Second extends drawerr implements OnMapReadyCallback, DashboardVehi
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
         // Only for Android 4.4+
+        currentApiVersion = Build.VERSION.SDK_INT;
         if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
 
             getWindow().getDecorView().setSystemUiVisibility(flags);
@@ -581,6 +582,9 @@ public class Second extends drawerr implements OnMapReadyCallback, DashboardVehi
     }
     private void startTimer(final String veh_id)
     {
+        if(mTimer1!=null){
+            mTimer1.cancel();
+        }
         mTimer1 = new Timer();
         mTt1 = new TimerTask() {
             public void run() {
@@ -1096,7 +1100,7 @@ class LoadData_single_extra extends AsyncTask<String, String, String> {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-
+                            queue.stop();
                         }
                     },
                     new Response.ErrorListener() {
@@ -1109,6 +1113,7 @@ class LoadData_single_extra extends AsyncTask<String, String, String> {
                             {
                                 Log.d("Error", Log.getStackTraceString(err));
                             }
+                            queue.stop();
                         }
                     });
 
@@ -1125,7 +1130,7 @@ class LoadData_single_extra extends AsyncTask<String, String, String> {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             queue.add(request);
@@ -1288,7 +1293,7 @@ class LoadData_single_extra extends AsyncTask<String, String, String> {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-
+                                queue.stop();
                             }
                         },
                         new Response.ErrorListener() {
@@ -1301,6 +1306,7 @@ class LoadData_single_extra extends AsyncTask<String, String, String> {
                                 {
                                     Log.d("Error", err.getMessage());
                                 }
+                                queue.stop();
                             }
                         });
 
@@ -1317,7 +1323,7 @@ class LoadData_single_extra extends AsyncTask<String, String, String> {
 
                     @Override
                     public void retry(VolleyError error) throws VolleyError {
-
+                        throw error;
                     }
                 });
                 queue.add(request);
@@ -1472,7 +1478,7 @@ class LoadData_single_extra extends AsyncTask<String, String, String> {
 
                     @Override
                     public void retry(VolleyError error) throws VolleyError {
-
+                        throw error;
                     }
                 });
                 queue.add(request);

@@ -122,8 +122,6 @@ public class Second_h extends drawerr implements OnMapReadyCallback {
 
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         mRecyclerView.setHasFixedSize(true);
-        LoadData ld = new LoadData();
-        ld.execute();
         mLayoutManager = new LinearLayoutManager(this,  LinearLayoutManager.HORIZONTAL, false);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
@@ -226,11 +224,13 @@ public class Second_h extends drawerr implements OnMapReadyCallback {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
+                                queue.stop();
                             }
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.d("Error", String.valueOf(error.getMessage()));
+                                queue.stop();
                             }
                         }
                 );
@@ -283,6 +283,9 @@ public class Second_h extends drawerr implements OnMapReadyCallback {
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
+        // the vehicles are loaded once the map can take their markers
+        LoadData ld = new LoadData();
+        ld.execute();
 
         mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.uber_style_json));
         mMap.getUiSettings().setRotateGesturesEnabled(false);
@@ -290,7 +293,7 @@ public class Second_h extends drawerr implements OnMapReadyCallback {
         mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                Integer mPos = Integer.parseInt(marker.getId().substring(1));
+                Integer mPos = markers.indexOf(marker);
                 mRecyclerView.smoothScrollToPosition(mPos);
                 return false;
             }

@@ -38,6 +38,7 @@ import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.ui.IconGenerator;
+import com.calratra.ambitprogps.app.DashboardVehicleListAdapter;
 import com.calratra.ambitpro.app.Objectv;
 import com.calratra.ambitpro.drawerr;
 
@@ -141,7 +142,6 @@ public class Third extends drawerr implements OnMapReadyCallback {
             }
         });
         list_items = new ArrayList<Objectv>();
-        new LoadData().execute();
     }
 
     public View getViewByPosition(int pos, ListView listView) {
@@ -160,18 +160,20 @@ public class Third extends drawerr implements OnMapReadyCallback {
     public void onMapReady(GoogleMap googleMap) {
 
         mMap = googleMap;
+        // the vehicles are loaded once the map can take their markers
+        new LoadData().execute();
         mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.uber_style_json));
         googleMap.getUiSettings().setRotateGesturesEnabled(false);
         mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                // Marker ids look like "m0", "m1", ...; the number is the list position.
-                int index = Integer.parseInt(marker.getId().substring(1));
+                // Markers are added in list order, so a marker's place in markers is its list position.
+                int index = markers.indexOf(marker);
                 marker.setIcon(BitmapDescriptorFactory.fromBitmap(getMarkerIconWithLabel(getApplicationContext(), "",
                         list_items.get(index).getObject_status(),
                         list_items.get(index).getObject_name(), Float.valueOf(list_items.get(index).getObject_angle().trim())
                 )));
-                Integer pos = Integer.parseInt(marker.getId().substring(1));
+                Integer pos = index;
                 listView.setSelection(pos);
                 listView.performItemClick(listView, pos, listView.getItemIdAtPosition(pos));
 
@@ -269,7 +271,7 @@ public class Third extends drawerr implements OnMapReadyCallback {
 
             try {
                 RequestQueue queue = Volley.newRequestQueue(cntx);
-                String url = "http://203.0.113.10/app_apis/getVeh.php?user_id=16";
+                String url = "http://203.0.113.10/app_apis/getVeh.php?user_id=" + uid;
 
                 // Request the vehicle list as a JSON array.
                 JsonArrayRequest stringRequest = new JsonArrayRequest(Request.Method.GET, url, null,
@@ -284,7 +286,7 @@ public class Third extends drawerr implements OnMapReadyCallback {
                                     Toast.makeText(cntx, cnt, Toast.LENGTH_LONG).show();
                                     LatLngBounds.Builder builder = LatLngBounds.builder();
 
-                                    for (int i = 1; i < 2; i++) {
+                                    for (int i = 1; i < response.length(); i++) {
                                         JSONObject obj = response.getJSONObject(i);
                                         String name = obj.getString("asset_name");
                                         int asset_id = Integer.parseInt(obj.getString("asset_id"));
@@ -300,10 +302,10 @@ public class Third extends drawerr implements OnMapReadyCallback {
                                         String power = obj.getString("power");
                                         String angle = obj.getString("angle");
                                         Double lat = 0.0, lng = 0.0;
-                                        if (!obj.getString("latitude").equals(null) && !obj.getString("latitude").equals("") && obj.getString("latitude") != null && obj.getString("latitude") != "" && obj.getString("latitude") != "null") {
+                                        if (!obj.getString("latitude").equals(null) && !obj.getString("latitude").equals("") && obj.getString("latitude") != null && obj.getString("latitude") != "" && !obj.getString("latitude").equals("null")) {
                                             lat = Double.parseDouble(obj.getString("latitude"));
 
-                                            if (!obj.getString("longitude").equals(null) && !obj.getString("longitude").equals("") && obj.getString("longitude") != null && obj.getString("longitude") != "" && obj.getString("longitude") != "null") {
+                                            if (!obj.getString("longitude").equals(null) && !obj.getString("longitude").equals("") && obj.getString("longitude") != null && obj.getString("longitude") != "" && !obj.getString("longitude").equals("null")) {
                                                 lng = Double.parseDouble(obj.getString("longitude"));
 
                                                 Marker singapore = mMap.addMarker(new MarkerOptions().position(new LatLng(lat, lng))
@@ -312,14 +314,17 @@ public class Third extends drawerr implements OnMapReadyCallback {
                                                 markers.add(singapore);
                                                 builder.include(new LatLng(lat, lng));
                                                 func_resp += "," + status_dur;
-                                                list_items.add(new Objectv(name, asset_id, asset_imei, address, status_dur, speed, ignition, power, angle, car_mode, status, 2131165404, img_bitmap));
+                                                list_items.add(new Objectv(name, asset_id, asset_imei, address, status_dur, speed, ignition, power, angle, car_mode, status, 2131165404, img_bitmap, "", "", new LatLng(lat, lng)));
 
                                             }
                                         }
                                     }
-                                    LatLngBounds bounds = builder.build();
+                                    if (!markers.isEmpty()) {
+                                        LatLngBounds bounds = builder.build();
 
-                                    mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 150));
+                                        mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 150));
+                                    }
+                                    listView.setAdapter(new DashboardVehicleListAdapter(cntx, list_items, sheetBehavior, null, null));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
 

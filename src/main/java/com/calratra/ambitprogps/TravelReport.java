@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -222,7 +223,7 @@ public class TravelReport extends drawerr {
         @Override
         protected String doInBackground(String... args) {
             try{
-                String url = "http://203.0.113.10/app_apis/travel_report.php?assetid=" + assetid + "&starttime=" + starttime + "&endtime=" + endtime;
+                String url = "http://203.0.113.10/app_apis/travel_report.php?assetid=" + URLEncoder.encode(String.valueOf(assetid), "UTF-8") + "&starttime=" + starttime + "&endtime=" + endtime;
                 Log.e("Travel Report: url: ", url);
                 RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 
@@ -265,6 +266,8 @@ public class TravelReport extends drawerr {
                         } catch (Exception e) {
                             Log.d("Error", Log.getStackTraceString(e));
                         }
+                        spinner.setVisibility(View.GONE);
+                        Toast.makeText(getApplicationContext(), "Facing some problem, please try again.", Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -281,6 +284,7 @@ public class TravelReport extends drawerr {
 
                     @Override
                     public void retry(VolleyError error) throws VolleyError {
+                        throw error;
                     }
                 });
                 requestQueue.add(jArr);

@@ -166,10 +166,11 @@ public class AlertsTest extends AppTestBase {
                 "Geofence Depot Zone exit",
                 "Overspeeding near POI at East Plaza",
                 "ignition on at Central Depot",
+                "Battery low at East Plaza",
                 "Power cut"};
         int[] icons = {R.drawable.icon_ignition_on, R.drawable.icon_ignition_off, R.drawable.speedometer,
                 R.drawable.icon_poi, R.drawable.geofence_in_icon, R.drawable.geofence_out_icon,
-                R.drawable.speedometer, 0, 0};
+                R.drawable.speedometer, 0, 0, 0};
         for (String description : descriptions) {
             store("101", "Alpha Van", description);
         }
@@ -177,6 +178,8 @@ public class AlertsTest extends AppTestBase {
         for (int i = 0; i < descriptions.length; i++) {
             assertEquals(descriptions[i], icons[i], icon(row(list, i)));
         }
+        assertEquals("Battery low", text(row(list, descriptions.length - 2), R.id.notitype).trim());
+        assertEquals("East Plaza", text(row(list, descriptions.length - 2), R.id.message));
         assertEquals("Power cut", text(row(list, descriptions.length - 1), R.id.notitype));
         assertEquals("Location : NA", text(row(list, descriptions.length - 1), R.id.message));
     }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -13,10 +15,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 
     protected BackendServer backend;
+    private HttpServer refusing;
 
     @Before
     public void startBackend() {
@@ -34,6 +43,34 @@ public abstract class AppTestBase {
     @After
     public void stopBackend() {
         backend.stop();
+        if (refusing != null) {
+            refusing.stop(0);
+        }
+    }
+
+    /** From now on every request is refused with 403 (as on an expired login); returns the paths asked for. */
+    protected List<String> refuseAll() throws IOException {
+        final List<String> paths = Collections.synchronizedList(new ArrayList<String>());
+        refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            paths.add(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(403, 7);
+            exchange.getResponseBody().write("refused".getBytes());
+            exchange.close();
+        });
+        refusing.start();
+        System.setProperty("http.proxyPort", String.valueOf(refusing.getAddress().getPort()));
+        return paths;
+    }
+
+    /** Waits for the path's first request, then lets the app run on for a while: it is not sent again. */
+    protected void assertAskedOnce(final List<String> paths, final String path) throws InterruptedException {
+        waitFor(() -> paths.contains(path));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(path, 1, Collections.frequency(paths, path));
     }
 
     protected Context context() {

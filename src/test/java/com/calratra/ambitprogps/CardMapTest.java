@@ -1,6 +1,7 @@
 package com.calratra.ambitprogps;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -10,6 +11,8 @@ import com.calratra.ambitpro.Second_h;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -24,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the card map (Second_h) the drawer's header row opens. */
+/** Job 7: the card map (Second_h) the drawer's header row opens, and the map list (Third). */
 public class CardMapTest extends AppTestBase {
 
     private Second_h openFromDrawerHeader() {
@@ -77,6 +80,50 @@ public class CardMapTest extends AppTestBase {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
             return shownNames(recycler).contains("Delta Bus");
         });
+    }
+
+    /** Logs in user 17, who has Echo Van and here Foxtrot Van too; without points neither has a position. */
+    private void fleetUser(boolean withPoints) throws Exception {
+        context().getSharedPreferences("calratra", 0).edit().putString("ustate", "17").putString("uid", "17").commit();
+        JSONArray vehicles = backend.data().getJSONArray("vehicles");
+        vehicles.put(new JSONObject().put("id", 202).put("name", "Foxtrot Van").put("imei", "356938035643806").put("user_id", 17)
+                .put("points", new JSONArray().put(new JSONObject().put("time", "now-3m").put("lat", 13.05).put("lng", 77.7)
+                        .put("speed", 0).put("ignition", 0).put("power", 1))));
+        for (int i = 0; !withPoints && i < vehicles.length(); i++) {
+            vehicles.getJSONObject(i).remove("points");
+        }
+    }
+
+    @Test
+    public void mapListShowsTheUsersVehiclesAndATappedMarkerFocusesItsRow() throws Exception {
+        fleetUser(true);
+        for (Class<? extends FragmentActivity> type : Arrays.asList(Third.class, com.calratra.ambitpro.Third.class)) {
+            FragmentActivity screen = start(type);
+            ListView list = (ListView) screen.findViewById(R.id.list_view1);
+            waitFor(() -> list.getAdapter() != null);
+            shadowOf(list).populateItems();
+            assertEquals(Arrays.asList("Echo Van", "Foxtrot Van"), Arrays.asList(text(list.getChildAt(0), R.id.item_name_txtview),
+                    text(list.getChildAt(1), R.id.item_name_txtview)));
+            GoogleMap map = VehicleMapTest.mapOf(screen);
+            List<Marker> markers = map.getMarkers();
+            assertEquals(2, markers.size());
+            map.getOnMarkerClickListener().onMarkerClick(markers.get(1));
+            assertEquals(markers.get(1).getPosition(), map.getCameraPosition().target);
+            assertEquals(15f, map.getCameraPosition().zoom, 0f);
+        }
+    }
+
+    @Test
+    public void mapsOfAUserWithoutPositionsOpenEmpty() throws Exception {
+        fleetUser(false);
+        for (Class<? extends FragmentActivity> type : Arrays.asList(Third.class, com.calratra.ambitpro.Third.class)) {
+            ListView list = (ListView) start(type).findViewById(R.id.list_view1);
+            waitFor(() -> list.getAdapter() != null);
+            assertEquals(0, list.getAdapter().getCount());
+        }
+        RecyclerView cards = (RecyclerView) start(Second_h.class).findViewById(R.id.recycler_view);
+        waitFor(() -> cards.getAdapter() != null);
+        assertEquals(0, cards.getAdapter().getItemCount());
     }
 
     @Test

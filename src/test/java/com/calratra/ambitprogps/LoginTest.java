@@ -34,7 +34,14 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void emptyFieldWrongPasswordAndNoNetworkAreRefused() {
+    public void passwordReachesTheServerAsTyped() throws Exception {
+        backend.data().getJSONArray("users").getJSONObject(0).put("password", "demo 1&2+3");
+        Intent next = nextStarted(loginWith("demo", "demo 1&2+3"));
+        assertEquals(PieDashBoard.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void emptyFieldWrongPasswordAndNoNetworkAreRefused() throws Exception {
         MainActivity activity = loginWith("demo", "");
         assertEquals("Please enter username and password.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -43,6 +50,13 @@ public class LoginTest extends AppTestBase {
         waitFor(() -> "Username or Password not match.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Login", ((Button) activity.findViewById(R.id.btn_login)).getText().toString());
         assertTrue(activity.findViewById(R.id.btn_login).isEnabled());
+
+        refuseAll();
+        MainActivity failed = loginWith("demo", "demo123");
+        waitFor(() -> "Facing some problem, please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Login", ((Button) failed.findViewById(R.id.btn_login)).getText().toString());
+        assertTrue(failed.findViewById(R.id.btn_login).isEnabled());
+        assertNull(shadowOf(failed).getNextStartedActivity());
 
         ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -171,6 +171,15 @@ public class PlaybackTest extends AppTestBase {
     }
 
     @Test
+    public void refusedHaltRequestIsSentOnce() throws Exception {
+        loggedIn();
+        List<String> paths = refuseAll();
+        playback = start(ObjecPlayback.class, reportIntent(ObjecPlayback.class, "101", "Alpha Van", "2021-2-14 07:30", "2021-2-14 10:00"));
+        assertAskedOnce(paths, "/app_apis/stoppage_report.php");
+        waitFor(() -> loaded(playback));
+    }
+
+    @Test
     public void rangeWithoutPointsShowsNoRecordFound() throws Exception {
         open("2021-2-13 00:00", "2021-2-13 23:59");
         assertEquals("No Record Found.", ShadowToast.getTextOfLatestToast());

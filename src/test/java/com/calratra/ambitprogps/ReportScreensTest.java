@@ -15,8 +15,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -136,6 +139,25 @@ public class ReportScreensTest extends AppTestBase {
         assertOpens(StoppageReport.class, intent, nextStarted(report));
         report.findViewById(R.id.tv_move_duration).performClick();
         assertOpens(ObjecPlayback.class, intent, nextStarted(report));
+    }
+
+    @Test
+    public void refusedReportRequestIsSentOnceAndEndsTheSpinner() throws Exception {
+        loggedIn();
+        List<String> paths = refuseAll();
+        List<Class<? extends Activity>> reports = Arrays.asList(StoppageReport.class, DistanceReport.class,
+                com.calratra.ambitpro.DistanceReport.class, TravelReport.class, com.calratra.ambitpro.TravelReport.class);
+        String[] asked = {"/app_apis/stoppage_report.php", "/app_apis/distance_report_multiple_days.php",
+                "/app_apis/distance_report_multiple_days.php", "/app_apis/travel_report.php", "/app_apis/travel_report.php"};
+        for (int i = 0; i < asked.length; i++) {
+            paths.clear();
+            Activity report = start(reports.get(i), report(reports.get(i), "2021-2-14 07:30", "2021-2-14 10:00"));
+            assertAskedOnce(paths, asked[i]);
+            waitFor(() -> loaded(report));
+            if (i == 0) {
+                assertEquals("Facing some problem, please try again.", ShadowToast.getTextOfLatestToast());
+            }
+        }
     }
 
     @Test

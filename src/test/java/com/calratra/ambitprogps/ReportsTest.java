@@ -90,6 +90,28 @@ public class ReportsTest extends AppTestBase {
     }
 
     @Test
+    public void dateLeftWithoutTimeKeepsTheRangeAndItsLabel() {
+        Reports reports = start(Reports.class, new Intent(context(), Reports.class).putExtra("assetid", "101").putExtra("assetname", "Alpha Van"));
+        String from = text(reports, R.id.tv_report_from_date);
+        String to = text(reports, R.id.tv_report_to_date);
+        for (int label : new int[]{R.id.tv_report_from_date, R.id.tv_report_to_date}) {
+            reports.findViewById(label).performClick();
+            DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            date.updateDate(2021, Calendar.FEBRUARY, 14);
+            date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(from, text(reports, R.id.tv_report_from_date));
+        assertEquals(to, text(reports, R.id.tv_report_to_date));
+        reports.findViewById(R.id.tv_travel_btn).performClick();
+        Intent travel = nextStarted(reports);
+        assertEquals(from, travel.getStringExtra("starttime_no_encode"));
+        assertEquals(to, travel.getStringExtra("endtime_no_encode"));
+    }
+
+    @Test
     public void defaultRangeIsTodayFromMidnightToNowUnpadded() {
         Intent intent = new Intent(context(), Reports.class).putExtra("assetid", "101").putExtra("assetname", "Alpha Van");
         ActivityController<Reports> controller = Robolectric.buildActivity(Reports.class, intent);

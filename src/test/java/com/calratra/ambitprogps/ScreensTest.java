@@ -1,5 +1,6 @@
 package com.calratra.ambitprogps;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -7,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -18,6 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,6 +56,13 @@ public class ScreensTest extends AppTestBase {
         screen.findViewById(R.id.imageGeoAdd).performClick();
         assertEquals("Internet connection not available!", ShadowToast.getTextOfLatestToast());
         assertEquals("http://203.0.113.10/geo_list_android.php?userid=16", shadowOf(page).getLastLoadedUrl());
+
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onReceivedError(page, WebViewClient.ERROR_CONNECT, "unreachable", "http://203.0.113.10/");
+        assertTrue(shadowOf(page).getLastLoadData().data.contains("Error occurred!"));
+        assertEquals("http://203.0.113.10/geo_list_android.php?userid=16", shadowOf(page).getLastLoadedUrl());
+        client.onReceivedError(page, WebViewClient.ERROR_CONNECT, "unreachable", "http://203.0.113.10/geo_list_android.php?userid=16");
+        assertEquals("http://203.0.113.10", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
@@ -91,6 +102,22 @@ public class ScreensTest extends AppTestBase {
         assertEquals("Check network connection.", ShadowToast.getTextOfLatestToast());
         assertEquals("Lock", lock.getText().toString());
         assertEquals(2, commands.length());
+    }
+
+    @Test
+    public void refusedRelayCommandIsNotReportedAsSent() throws Exception {
+        loggedIn();
+        refuseAll();
+        for (Class<? extends Activity> type : Arrays.asList(RelayActivity.class, com.calratra.ambitpro.RelayActivity.class)) {
+            Activity screen = start(type, new Intent(context(), type).putExtra("asset_id", "101")
+                    .putExtra("asset_name", "Alpha Van").putExtra("asset_imei", "356938035643801"));
+            for (int id : new int[]{R.id.lock_btn, R.id.unlock_btn}) {
+                Button button = (Button) screen.findViewById(id);
+                button.performClick();
+                waitFor(button::isEnabled);
+                assertEquals("Facing some problem, please try again.", ShadowToast.getTextOfLatestToast());
+            }
+        }
     }
 
     @Test

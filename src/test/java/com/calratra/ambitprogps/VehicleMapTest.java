@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.calratra.ambitpro.ObjecPlayback;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -222,6 +223,21 @@ public class VehicleMapTest extends AppTestBase {
         List<Polyline> lines = map.getPolylines();
         List<LatLng> trail = lines.get(lines.size() - 1).getPoints();
         assertEquals(live.getPosition(), trail.get(trail.size() - 1));
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
+    @Test
+    public void liveRefreshSendsARefusedRequestOnceAndLeavesNoDispatchers() throws Exception {
+        Second screen = openAll();
+        goLive(screen, 0);
+        long before = dispatchers();
+        List<String> paths = refuseAll();
+        assertAskedOnce(paths, "/app_apis/getVeh_detail_extra.php");
+        assertAskedOnce(paths, "/app_apis/getVeh_detail.php");
+        waitFor(() -> dispatchers() <= before);
     }
 
     @Test

@@ -91,15 +91,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     // Getting single notification
     Notification getNotification(int id) {
-        // Expects one row for the id; when none matches, moveToFirst returns false and the getInt
-        // call below throws.
+        // Expects one row for the id; when none matches, it returns null.
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor cursor = db.query(TABLE_NOTIFICATION, new String[]{KEY_ID,
                         KEY_VEH_ID, KEY_VEH_NAME, KEY_LAT, KEY_LNG, KEY_TYPE, KEY_DESC, KEY_TIME}, KEY_ID + "=?",
                 new String[]{String.valueOf(id)}, null, null, null, null);
-        if (cursor != null)
-            cursor.moveToFirst();
+        if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null)
+                cursor.close();
+            return null;
+        }
 
         // Argument order follows the column order; the integer id is turned into a string, for
         // example 7 becomes "7".
@@ -107,6 +109,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 cursor.getString(1), cursor.getString(2), cursor.getString(3),
                 cursor.getString(4), cursor.getString(5), cursor.getString(6),
                 cursor.getString(7));
+        cursor.close();
         return transit_point;
     }
 
@@ -136,6 +139,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 transit_pointList.add(transit_point);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return notification list
         return transit_pointList;
@@ -169,6 +173,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 transit_pointList.add(transit_point);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return notification list
         return transit_pointList;

@@ -85,9 +85,9 @@ public class HistoryAdapter extends BaseAdapter {
             status.setText("Halted");
         }
 
-        // An empty start location shows the end location instead, so the start field is never
+        // A missing or empty start location shows the end location instead, so the start field is never
         // blank.
-        if (start_loc.equals("") || start_loc.equals(null))
+        if (start_loc == null || start_loc.equals(""))
             tv_start_location.setText(end_loc);
         else
             tv_start_location.setText(start_loc);

@@ -70,9 +70,9 @@ public class NotificationAdapter extends BaseAdapter {
         String descc = notificationList.get(position).getDescc();
 
 
-        // Description is "<type> at <location>"; split into the two parts when present.
-        String noti_desc[] = (notificationList.get(position).getDescc()).split("at",2);
-        // Without any "at" the whole text is the type and the location reads "Location : NA".
+        // Description is "<type> at <location>"; split into the two parts at the first word "at".
+        String noti_desc[] = (notificationList.get(position).getDescc()).split("\\bat\\b",2);
+        // Without the word "at" the whole text is the type and the location reads "Location : NA".
         if(noti_desc.length==2) {
             noti_type.setText(noti_desc[0]);
             desc.setText(noti_desc[1].trim());
@@ -88,6 +88,7 @@ public class NotificationAdapter extends BaseAdapter {
 
         notificationList.get(position).getType();
         ImageView imageView = (ImageView) convertView.findViewById(R.id.noti_image);
+        imageView.setImageDrawable(null);
         // First matching keyword wins, and matching is case-sensitive, so the order of these
         // checks decides the icon.
         if(descc.contains("Ignition"))

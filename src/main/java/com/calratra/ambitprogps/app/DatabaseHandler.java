@@ -99,12 +99,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.query(TABLE_NOTIFICATION, new String[] { KEY_ID,KEY_VEH_ID, KEY_VEH_NAME,
         		KEY_LAT,KEY_LNG,KEY_TYPE,KEY_DESC,KEY_TIME }, KEY_ID + "=?",
                 new String[] { String.valueOf(id) }, null, null, null, null);
-        if (cursor != null)
-            cursor.moveToFirst();
+        // null when no row has this id
+        if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null)
+                cursor.close();
+            return null;
+        }
  
         // Indexes follow the projection order above. The int id becomes a String, e.g. 7 becomes
         // "7".
         Notification notification = new Notification(cursor.getInt(0)+"", cursor.getString(1),cursor.getString(2),cursor.getString(3),cursor.getString(4),cursor.getString(5),cursor.getString(6),cursor.getString(7));
+        cursor.close();
         return notification;
     }
      
@@ -134,6 +139,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             	notificationList.add(notification);
             } while (cursor.moveToNext());
         }
+        cursor.close();
  
         // return notification list
         return notificationList;
@@ -169,6 +175,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 notificationList.add(notification);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return notification list
         return notificationList;

@@ -52,6 +52,10 @@ public class ScreensTest extends AppTestBase {
         screen.findViewById(R.id.imageListGeo).performClick();
         assertEquals("http://203.0.113.10/geo_list_android.php?userid=16", shadowOf(page).getLastLoadedUrl());
 
+        WebView other = (WebView) start(com.calratra.ambitprogps.Geofence.class).findViewById(R.id.webView2);
+        shadowOf(other).getWebViewClient().onReceivedError(other, WebViewClient.ERROR_CONNECT, "unreachable", "http://203.0.113.133/");
+        assertEquals("http://203.0.113.133/geo_list_android.php?userid=16", shadowOf(other).getLastLoadedUrl());
+
         offline();
         screen.findViewById(R.id.imageGeoAdd).performClick();
         assertEquals("Internet connection not available!", ShadowToast.getTextOfLatestToast());

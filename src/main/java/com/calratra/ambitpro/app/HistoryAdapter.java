@@ -85,8 +85,8 @@ public class HistoryAdapter extends BaseAdapter {
             status.setText("Halted");
         }
 
-        // A missing or empty start location shows the end location instead, so the start field is never
-        // blank.
+        // A missing or empty start location shows the end location instead, so the start field
+        // is never blank.
         if (start_loc == null || start_loc.equals(""))
             tv_start_location.setText(end_loc);
         else

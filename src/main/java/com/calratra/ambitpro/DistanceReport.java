@@ -2,6 +2,7 @@ package com.calratra.ambitpro;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -49,7 +50,7 @@ public class DistanceReport extends drawerr {
         getLayoutInflater().inflate(R.layout.activity_distance_report, mainLay);
 
         try {
-            if (currentApiVersion >= 19) {
+            if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_FULLSCREEN

@@ -55,7 +55,7 @@ public class PieDashBoard extends drawerr implements OnChartValueSelectedListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences gpstrapid = getApplicationContext().getSharedPreferences("calratra", 0);
+        SharedPreferences gpstrapid = getApplicationContext().getSharedPreferences("calratra", MODE_PRIVATE);
         uid = gpstrapid.getString("uid", null);
         progressDialog = new ProgressDialog(this);
 
@@ -66,7 +66,7 @@ public class PieDashBoard extends drawerr implements OnChartValueSelectedListene
         color_res = getResources().getColor(R.color.list_item_selected);
         typeface = Typeface.createFromAsset(getAssets(), "fonts/myfonts.ttf");
 
-        if (currentApiVersion >= 19) {
+        if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             final View decorView = getWindow().getDecorView();
             decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {

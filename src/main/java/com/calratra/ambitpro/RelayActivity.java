@@ -41,11 +41,11 @@ public class RelayActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences gpstrapid = getApplicationContext().getSharedPreferences("calratra", 0);
+        SharedPreferences gpstrapid = getApplicationContext().getSharedPreferences("calratra", MODE_PRIVATE);
         uid = gpstrapid.getString("uid", "0");
 
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
                 final View decorView = getWindow().getDecorView();

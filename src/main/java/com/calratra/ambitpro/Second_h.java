@@ -90,7 +90,7 @@ public class Second_h extends drawerr implements OnMapReadyCallback{
 
         getLayoutInflater().inflate(R.layout.activity_second_h, mainLay);
 
-        SharedPreferences sp = getApplicationContext().getSharedPreferences("calratra", getApplicationContext().MODE_PRIVATE);
+        SharedPreferences sp = getApplicationContext().getSharedPreferences("calratra", MODE_PRIVATE);
         uid = sp.getString("uid", null);
 
         Intent i = getIntent();
@@ -117,7 +117,13 @@ public class Second_h extends drawerr implements OnMapReadyCallback{
         color_res = Second_h.this.getResources().getColor(R.color.list_item_selected);
 
         if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
-            getWindow().getDecorView().setSystemUiVisibility(5894);
+            getWindow().getDecorView().setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             final View decorView = getWindow().getDecorView();
             decorView.setOnSystemUiVisibilityChangeListener
                     (new View.OnSystemUiVisibilityChangeListener() {
@@ -125,7 +131,13 @@ public class Second_h extends drawerr implements OnMapReadyCallback{
                         public void onSystemUiVisibilityChange(int visibility) {
                             // Re-apply the immersive flags whenever fullscreen is cleared.
                             if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-                                decorView.setSystemUiVisibility(5894);
+                                decorView.setSystemUiVisibility(
+                                        View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                                        | View.SYSTEM_UI_FLAG_FULLSCREEN
+                                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                             }
                         }
                     });
@@ -233,7 +245,7 @@ public class Second_h extends drawerr implements OnMapReadyCallback{
     }
 
     public static Bitmap convertDrawableToBitmap(Drawable d) {
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             d = (DrawableCompat.wrap(d)).mutate();
         }
         if (d instanceof BitmapDrawable) {

@@ -2,6 +2,7 @@ package com.calratra.ambitpro;
 
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -45,7 +46,7 @@ public class StoppageReport extends drawerr {
         getLayoutInflater().inflate(R.layout.activity_stoppage_report,mainLay);
 
         try {
-            if (currentApiVersion >= 19) {
+            if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
 
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

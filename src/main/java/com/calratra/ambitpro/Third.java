@@ -81,8 +81,7 @@ public class Third extends drawerr implements OnMapReadyCallback {
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_FULLSCREEN
-                            // set to IMMERSIVE_STICKY
-                            | 4096);
+                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
             final View decorView = getWindow().getDecorView();
             decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
@@ -96,8 +95,7 @@ public class Third extends drawerr implements OnMapReadyCallback {
                                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                                         | View.SYSTEM_UI_FLAG_FULLSCREEN
-                                        // set to IMMERSIVE_STICKY
-                                        | 4096);
+                                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                     }
                 }
             });

@@ -93,7 +93,7 @@ public class drawerr extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drawerr);
 
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("calratra", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("calratra", MODE_PRIVATE);
         uid = prefs.getString("uid", "0");
         temp_regID = prefs.getString("regId", "NA");
         organization = prefs.getString("organization", "NA");
@@ -103,13 +103,13 @@ public class drawerr extends AppCompatActivity {
         // bottom menu button init
         initBottomButton();
 
-        speditor = getApplicationContext().getSharedPreferences("calratra", 0).edit();
+        speditor = getApplicationContext().getSharedPreferences("calratra", MODE_PRIVATE).edit();
 
         hmb1 = (HamburgerButton) findViewById(R.id.hmb1);
 
         currentApiVersion = android.os.Build.VERSION.SDK_INT;
 
-        if (currentApiVersion >= 19) {
+        if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                             View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
@@ -131,7 +131,7 @@ public class drawerr extends AppCompatActivity {
                         }
                     });
         }
-        if (currentApiVersion >= 21) {
+        if (currentApiVersion >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(android.R.color.black));
         }
 

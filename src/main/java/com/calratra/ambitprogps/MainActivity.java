@@ -45,7 +45,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		sp = getApplicationContext().getSharedPreferences("calratra", 0);
+		sp = getApplicationContext().getSharedPreferences("calratra", MODE_PRIVATE);
 		uid = Integer.parseInt(sp.getString("ustate", "0"));
 		app_version_code = "1";
 		app_version_name = "1.0.0";
@@ -226,7 +226,7 @@ public class MainActivity extends Activity {
 		protected String doInBackground(String... arg0) {
 			try {
 
-				SharedPreferences prefs =  getApplicationContext().getSharedPreferences("calratra", 0);
+				SharedPreferences prefs =  getApplicationContext().getSharedPreferences("calratra", MODE_PRIVATE);
 				String token = prefs.getString("regId", null);
 				webadd = webadd + "&regID="+token;
 
@@ -257,7 +257,7 @@ public class MainActivity extends Activity {
 
 				} else {
 					String[] rs =  result.split(",");
-					SharedPreferences prefs = getSharedPreferences("calratra", 0);
+					SharedPreferences prefs = getSharedPreferences("calratra", MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putString("ustate", rs[0]);
 					editor.putString("uid", rs[0]);

@@ -61,7 +61,7 @@ public class NotificationList extends drawerr {
 
 			/*Hide navigation bar if visible*/
 			currentApiVersion = Build.VERSION.SDK_INT;
-			if (currentApiVersion >= 19) {
+			if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
 				getWindow().getDecorView().setSystemUiVisibility(flags1);
 
 				final View decorView = getWindow().getDecorView();
@@ -77,7 +77,7 @@ public class NotificationList extends drawerr {
 						});
 			}
 
-			SharedPreferences prefs = getApplicationContext().getSharedPreferences("calratra", 0);
+			SharedPreferences prefs = getApplicationContext().getSharedPreferences("calratra", MODE_PRIVATE);
 			uid = prefs.getString("uid", null);
 
 			vehicle_name = getIntent().getStringExtra("noti_vehicle_name");

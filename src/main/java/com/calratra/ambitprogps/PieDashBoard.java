@@ -56,7 +56,7 @@ public class PieDashBoard extends drawerr implements OnChartValueSelectedListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences pref = this.getApplicationContext().getSharedPreferences("calratra", 0);
+        SharedPreferences pref = this.getApplicationContext().getSharedPreferences("calratra", MODE_PRIVATE);
         uid = pref.getString("uid", null);
 
         progressDialog = new ProgressDialog(this);
@@ -69,7 +69,7 @@ public class PieDashBoard extends drawerr implements OnChartValueSelectedListene
         color_res = getResources().getColor(R.color.list_item_selected);
         typeface = Typeface.createFromAsset(getAssets(), "fonts/myfonts.ttf");
 
-        if(currentApiVersion>=19){
+        if(currentApiVersion>=Build.VERSION_CODES.KITKAT){
 
             final int    flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_FULLSCREEN

@@ -696,7 +696,7 @@ public class Second extends drawerr implements OnMapReadyCallback, DashboardVehi
     }
 
     public static Bitmap convertDrawableToBitmap(Drawable drawable) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // wrap the drawable for backwards compat before Lollipop
             drawable = DrawableCompat.wrap(drawable).mutate();
         }

@@ -79,7 +79,7 @@ public class Second_h extends drawerr implements OnMapReadyCallback {
         initCarBitmap();
 
         getLayoutInflater().inflate(R.layout.activity_second_h, mainLay);
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("calratra", 0); // 0 - for private mode
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("calratra", MODE_PRIVATE);
         uid = pref.getString("uid", null);
 
         listtype = getIntent().getStringExtra("listtype");
@@ -89,7 +89,7 @@ public class Second_h extends drawerr implements OnMapReadyCallback {
             @Override
             public void onClick(View v) {
                 int type = mMap.getMapType();
-                if(type != 2) {
+                if(type != GoogleMap.MAP_TYPE_SATELLITE) {
                     mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 }else{
                     mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -103,14 +103,26 @@ public class Second_h extends drawerr implements OnMapReadyCallback {
         typeface = Typeface.createFromAsset(getAssets(), "fonts/myfonts.ttf");
         currentApiVersion = android.os.Build.VERSION.SDK_INT;
         color_res = getResources().getColor(R.color.list_item_selected);
-        if(currentApiVersion >= 19){
-            getWindow().getDecorView().setSystemUiVisibility(5894);
+        if(currentApiVersion >= Build.VERSION_CODES.KITKAT){
+            getWindow().getDecorView().setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             final View decorView = getWindow().getDecorView();
             decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
                 public void onSystemUiVisibilityChange(int visibility) {
                     if((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0){
-                        decorView.setSystemUiVisibility(5894);
+                        decorView.setSystemUiVisibility(
+                                View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                     }
                 }
             });

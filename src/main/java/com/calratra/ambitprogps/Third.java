@@ -221,7 +221,7 @@ public class Third extends drawerr implements OnMapReadyCallback {
     }
 
     public static Bitmap convertDrawableToBitmap(Drawable drawable) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             drawable = (DrawableCompat.wrap(drawable)).mutate();
         }
         if (drawable instanceof BitmapDrawable) {
@@ -314,7 +314,7 @@ public class Third extends drawerr implements OnMapReadyCallback {
                                                 markers.add(singapore);
                                                 builder.include(new LatLng(lat, lng));
                                                 func_resp += "," + status_dur;
-                                                list_items.add(new Objectv(name, asset_id, asset_imei, address, status_dur, speed, ignition, power, angle, car_mode, status, 2131165404, img_bitmap, "", "", new LatLng(lat, lng)));
+                                                list_items.add(new Objectv(name, asset_id, asset_imei, address, status_dur, speed, ignition, power, angle, car_mode, status, R.drawable.ic_car, img_bitmap, "", "", new LatLng(lat, lng)));
 
                                             }
                                         }

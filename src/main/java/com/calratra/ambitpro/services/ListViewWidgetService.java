@@ -60,7 +60,7 @@ public class ListViewWidgetService extends RemoteViewsService {
             ArrayList<String> names = new ArrayList<>();
             ArrayList<String> status = new ArrayList<>();
 
-            SharedPreferences prefs = context.getSharedPreferences("calratra", 0);
+            SharedPreferences prefs = context.getSharedPreferences("calratra", Context.MODE_PRIVATE);
             String uid = prefs.getString("uid", null);
 
             // nobody logged in: no rows, so the widget shows its empty view

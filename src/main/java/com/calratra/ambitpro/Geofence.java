@@ -130,7 +130,7 @@ public class Geofence extends drawerr {
                 }
 
                 @Override
-                public boolean shouldOverrideUrlLoading(WebView view, String request) {
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     return false;
                 }
@@ -180,9 +180,9 @@ public class Geofence extends drawerr {
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
-    public void loadMyURL(String file) {
+    public void loadMyURL(String url) {
         if (isNetworkAvailable()) {
-            wv.loadUrl(file);
+            wv.loadUrl(url);
             getSupportActionBar().setTitle("Loading..");
         } else {
             Toast.makeText(this, "Internet connection not available!", Toast.LENGTH_LONG).show();

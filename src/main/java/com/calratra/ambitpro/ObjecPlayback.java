@@ -262,7 +262,7 @@ public class ObjecPlayback extends drawerr implements OnMapReadyCallback {
             LatLng india = new LatLng(22.717700, 75.854500);
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(india, 4));
 
-            new MyWeather().execute();
+            new LoadHistory().execute();
             new HaltMarkers().execute();
         } catch (Exception e) {
             Log.e("ObjectPlayBack", e.getMessage());
@@ -760,7 +760,7 @@ public class ObjecPlayback extends drawerr implements OnMapReadyCallback {
     }
 
 
-    class MyWeather extends AsyncTask<String, Void, String> {
+    class LoadHistory extends AsyncTask<String, Void, String> {
 
         private final String webadd =
                 "http://203.0.113.10/history_rpt_app_list.php?id=History&assetid=" + assetid + "&starttime=" + starttime + "&endtime=" + endtime + "&speed=" + speed_limit + "&stoptime=10";
@@ -802,9 +802,9 @@ public class ObjecPlayback extends drawerr implements OnMapReadyCallback {
                 Log.d("ObjectPlayBack webadd", webadd + "&userid=" + uid);
                 HttpURLConnection urlConnection = (HttpURLConnection) url
                         .openConnection();
-                BufferedReader line = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                result = line.readLine();
-                line.close();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                result = reader.readLine();
+                reader.close();
                 urlConnection.disconnect();
             } catch (Exception e1) {
                 result = null;
@@ -832,15 +832,15 @@ public class ObjecPlayback extends drawerr implements OnMapReadyCallback {
 
                 } else {
 
-                    JSONArray jsonObject = null;
+                    JSONArray points = null;
                     try {
-                        jsonObject = new JSONArray(data[0]);
+                        points = new JSONArray(data[0]);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
 
-                    if (jsonObject.length() > 0) {
+                    if (points.length() > 0) {
                         rectOptions_main = new PolylineOptions();
                         rectOptions_main.width(5);
                         rectOptions_main.geodesic(true);
@@ -850,9 +850,9 @@ public class ObjecPlayback extends drawerr implements OnMapReadyCallback {
 
                         builder = LatLngBounds.builder();
 
-                        for (int i = 0; i < jsonObject.length(); i++) {
+                        for (int i = 0; i < points.length(); i++) {
                             try {
-                                JSONObject object = jsonObject.getJSONObject(i);
+                                JSONObject object = points.getJSONObject(i);
                                 String datetime = object.getString("rawdate");
                                 Double lati = object.getDouble("latitude");
                                 Double longi = object.getDouble("longitude");
@@ -874,7 +874,7 @@ public class ObjecPlayback extends drawerr implements OnMapReadyCallback {
                                     }
                                     markerOptions.anchor(0.5f, 0.5f);
                                     start_marker = mMap.addMarker(markerOptions);
-                                } else if (i == jsonObject.length() - 1) {
+                                } else if (i == points.length() - 1) {
                                     markerOptions = new MarkerOptions().position(new LatLng(lati, longi));
                                     markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_end));
                                     markerOptions.title("End Point");
@@ -921,7 +921,7 @@ public class ObjecPlayback extends drawerr implements OnMapReadyCallback {
                 Log.e("Stoppage Report: url: ", url);
 
                 RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-                JsonArrayRequest jsObjRequest = new JsonArrayRequest(Request.Method.GET, url, null,
+                JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, null,
                         new Response.Listener<JSONArray>() {
                             @Override
                             public void onResponse(JSONArray response) {
@@ -960,7 +960,7 @@ public class ObjecPlayback extends drawerr implements OnMapReadyCallback {
                         requestQueue.stop();
                     }
                 });
-                jsObjRequest.setRetryPolicy(new RetryPolicy() {
+                request.setRetryPolicy(new RetryPolicy() {
                     @Override
                     public int getCurrentTimeout() {
                         return 50000;
@@ -977,7 +977,7 @@ public class ObjecPlayback extends drawerr implements OnMapReadyCallback {
                     }
                 });
 
-                requestQueue.add(jsObjRequest);
+                requestQueue.add(request);
                 return "";
 
             } catch (Exception e) {
@@ -1094,7 +1094,7 @@ public class ObjecPlayback extends drawerr implements OnMapReadyCallback {
                                 assetname = selected_vehicle_name;
                             }
                             removeHalterMarker();
-                            new MyWeather().execute();
+                            new LoadHistory().execute();
                             new HaltMarkers().execute();
                         }
                     } catch (Exception e) {

@@ -225,7 +225,7 @@ public class PieDashBoard extends drawerr implements OnChartValueSelectedListene
                     String[] strArr = response.split(",");
                     int[] colorArr = new int[5];
                     float datax = 20f;
-                    int cntxx = 0, poss = 0;
+                    int xIndex = 0, slot = 0;
 
                     pieChart.setCenterText(strArr[strArr.length - 1] + "\n Total");
 
@@ -234,40 +234,40 @@ public class PieDashBoard extends drawerr implements OnChartValueSelectedListene
                         if (k < 4) {
                             if (k == 0) {
                                 int val = Integer.parseInt(strArr[0]);
-                                statuslabel[poss] = "Moving";
+                                statuslabel[slot] = "Moving";
                                 txt_lbl_moving.setText(val + "\nMoving");
                                 PieEntryLabels.add("Moving");
-                                entries.add(new Entry(20, cntxx++));
-                                colorArr[poss++] = ContextCompat.getColor(getApplicationContext(), R.color.chartGreen);
+                                entries.add(new Entry(20, xIndex++));
+                                colorArr[slot++] = ContextCompat.getColor(getApplicationContext(), R.color.chartGreen);
                             } else if (k == 1) {
                                 int val = Integer.parseInt(strArr[1]);
-                                statuslabel[poss] = "Halted";
+                                statuslabel[slot] = "Halted";
                                 txt_lbl_halted.setText(val + "\nStop");
                                 PieEntryLabels.add("Stop");
-                                entries.add(new Entry(20, cntxx++));
-                                colorArr[poss++] = ContextCompat.getColor(getApplicationContext(), R.color.chartRed);
+                                entries.add(new Entry(20, xIndex++));
+                                colorArr[slot++] = ContextCompat.getColor(getApplicationContext(), R.color.chartRed);
                             } else if (k == 2) {
                                 int val = Integer.parseInt(strArr[2]);
-                                statuslabel[poss] = "Idle";
+                                statuslabel[slot] = "Idle";
                                 txt_lbl_idle.setText(val + "\nIdle");
                                 PieEntryLabels.add("Idle");
-                                entries.add(new Entry(20, cntxx++));
-                                colorArr[poss++] = ContextCompat.getColor(getApplicationContext(), R.color.chartOrange);
+                                entries.add(new Entry(20, xIndex++));
+                                colorArr[slot++] = ContextCompat.getColor(getApplicationContext(), R.color.chartOrange);
                             } else if (k == 3) {
                                 int val = Integer.parseInt(strArr[3]);
-                                statuslabel[poss] = "No Data";
+                                statuslabel[slot] = "No Data";
                                 txt_lbl_inactive.setText(val + "\nInactive");
                                 PieEntryLabels.add("No Data");
-                                entries.add(new Entry(20, cntxx++));
-                                colorArr[poss++] = ContextCompat.getColor(getApplicationContext(), R.color.chartBlue);
+                                entries.add(new Entry(20, xIndex++));
+                                colorArr[slot++] = ContextCompat.getColor(getApplicationContext(), R.color.chartBlue);
                             }
                         }
                     }
 
-                    statuslabel[poss] = "No Data2";
+                    statuslabel[slot] = "No Data2";
                     PieEntryLabels.add("No Data2");
-                    entries.add(new Entry(datax, cntxx++));
-                    colorArr[poss++] = ContextCompat.getColor(getApplicationContext(), R.color.chartBlack);
+                    entries.add(new Entry(datax, xIndex++));
+                    colorArr[slot++] = ContextCompat.getColor(getApplicationContext(), R.color.chartBlack);
 
                     PieDataSet dataset = new PieDataSet(entries, "");
                     dataset.setValueFormatter(formatter);

@@ -190,9 +190,9 @@ public class Second_h extends drawerr implements OnMapReadyCallback{
         mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                Integer marker_id = markers.indexOf(marker);
+                Integer mPos = markers.indexOf(marker);
 
-                mRecyclerView.smoothScrollToPosition(marker_id);
+                mRecyclerView.smoothScrollToPosition(mPos);
 
                 return false;
             }
@@ -355,14 +355,14 @@ class LoadData extends AsyncTask<String, Void, String> {
   @Override
   protected String doInBackground(String... args) {
     try {
-      String Lista = "http://203.0.113.10/app_apis/getVeh.php?user_id="+uid;
+      String url = "http://203.0.113.10/app_apis/getVeh.php?user_id="+uid;
       RequestQueue queue = Volley.newRequestQueue(cntx);
-      JsonArrayRequest jsObjRequest = new JsonArrayRequest
-              (Request.Method.GET, Lista, null, new Response.Listener<JSONArray>() {
+      JsonArrayRequest request = new JsonArrayRequest
+              (Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
 
                 @Override
                 public void onResponse(JSONArray response) {
-                  String samplea = "";
+                  String summary = "";
 
                   try {
 
@@ -374,26 +374,26 @@ class LoadData extends AsyncTask<String, Void, String> {
                     // the first entry only carries the vehicle count
                     for(int i = 1; i < response.length(); i++){
 
-                      JSONObject employee = response.getJSONObject(i);
+                      JSONObject individualObject = response.getJSONObject(i);
 
-                      String empNamea = employee.getString("asset_name");
-                      int idNuma = Integer.parseInt(employee.getString("asset_id"));
-                      String imeiNuma = employee.getString("asset_imei");
-                      String loc= employee.getString("last_location");
-                      samplea=samplea+empNamea+","+loc;
-                      String dur= employee.getString("dur");
-                      String speed = employee.getString("speed");
-                      String status = employee.getString("status");
-                      String status_dur = employee.getString("status_dur");
+                      String vehicle_name = individualObject.getString("asset_name");
+                      int asset_id = Integer.parseInt(individualObject.getString("asset_id"));
+                      String asset_imei = individualObject.getString("asset_imei");
+                      String loc= individualObject.getString("last_location");
+                      summary=summary+vehicle_name+","+loc;
+                      String dur= individualObject.getString("dur");
+                      String speed = individualObject.getString("speed");
+                      String status = individualObject.getString("status");
+                      String status_dur = individualObject.getString("status_dur");
                       if (listtype != null && !listtype.equals(null) && !listtype.equals("NA")) {
                         if (!listtype.equals(status)) {
                           continue;
                         }
                       }
 
-                      String ignition = employee.getString("ignition");
-                      String power = employee.getString("power");
-                      String angle = employee.getString("angle");
+                      String ignition = individualObject.getString("ignition");
+                      String power = individualObject.getString("power");
+                      String angle = individualObject.getString("angle");
                       if(angle.equals("null") || angle == "null" || angle.equals("") || angle == "" || angle.equals(null) || angle == null){
                         angle = "0";
                       }
@@ -404,22 +404,22 @@ class LoadData extends AsyncTask<String, Void, String> {
 
                       Double flati = 0.0;
                       Double flongi = 0.0;
-                      if(!employee.getString("latitude").equals(null) && !employee.getString("latitude").equals("") && employee.getString("latitude") != null && employee.getString("latitude") != "" && !employee.getString("latitude").equals("null")) {
-                        flati = Double.parseDouble(employee.getString("latitude"));
-                        if(!employee.getString("longitude").equals(null) && !employee.getString("longitude").equals("") && employee.getString("longitude") != null && employee.getString("longitude") != "" && !employee.getString("longitude").equals("null")) {
-                          flongi = Double.parseDouble(employee.getString("longitude"));
+                      if(!individualObject.getString("latitude").equals(null) && !individualObject.getString("latitude").equals("") && individualObject.getString("latitude") != null && individualObject.getString("latitude") != "" && !individualObject.getString("latitude").equals("null")) {
+                        flati = Double.parseDouble(individualObject.getString("latitude"));
+                        if(!individualObject.getString("longitude").equals(null) && !individualObject.getString("longitude").equals("") && individualObject.getString("longitude") != null && individualObject.getString("longitude") != "" && !individualObject.getString("longitude").equals("null")) {
+                          flongi = Double.parseDouble(individualObject.getString("longitude"));
 
-                          LatLng sydney = new LatLng(flati, flongi);
+                          LatLng position = new LatLng(flati, flongi);
 
-                          Marker marker12 = mMap.addMarker(new MarkerOptions().position(sydney));
-                          marker12.setIcon(BitmapDescriptorFactory.fromBitmap(getMarkerIconWithLabel(getApplicationContext(), "", status, empNamea, fangle)));
+                          Marker vehMarker = mMap.addMarker(new MarkerOptions().position(position));
+                          vehMarker.setIcon(BitmapDescriptorFactory.fromBitmap(getMarkerIconWithLabel(getApplicationContext(), "", status, vehicle_name, fangle)));
 
-                          marker12.setAnchor(.5f,.51f);
-                          markers.add(marker12);
+                          vehMarker.setAnchor(.5f,.51f);
+                          markers.add(vehMarker);
 
                           builder.include(new LatLng(flati, flongi));
 
-                          samplea = samplea + "," + dur;
+                          summary = summary + "," + dur;
 
                           long image;
 
@@ -439,9 +439,9 @@ class LoadData extends AsyncTask<String, Void, String> {
                             image = 0;
                             img_bitmap = null;
                           }
-                          Objectv item = new Objectv(empNamea, idNuma, imeiNuma, loc, dur, speed, ignition, power, angle, status, status_dur, image, img_bitmap);
+                          Objectv item = new Objectv(vehicle_name, asset_id, asset_imei, loc, dur, speed, ignition, power, angle, status, status_dur, image, img_bitmap);
                           list_items.add(item);
-                          Log.d("Speed Data : ", empNamea + " " + speed + " " + status_dur);
+                          Log.d("Speed Data : ", vehicle_name + " " + speed + " " + status_dur);
                         }
                       }
                     }
@@ -473,7 +473,7 @@ class LoadData extends AsyncTask<String, Void, String> {
               );
 
 
-      queue.add(jsObjRequest);
+      queue.add(request);
 
     } catch (Exception e){
       return null;

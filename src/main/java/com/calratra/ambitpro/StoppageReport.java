@@ -78,7 +78,7 @@ public class StoppageReport extends drawerr {
 
         ShowHideBottomMenu(bottm_menu_strip);
         getCurDateTime();
-        initTravelReportTV();
+        initStoppageReportTV();
 
         assetid=getIntent().getStringExtra("assetid");
         assetname=getIntent().getStringExtra("assetname");
@@ -139,7 +139,7 @@ public class StoppageReport extends drawerr {
             Log.e("StoppageReport Error",e.getMessage());
         }
     }
-    protected void initTravelReportTV(){
+    protected void initStoppageReportTV(){
         tv_stoppage_from_date_main=(TextView) findViewById(R.id.tv_stoppage_from_date_main);
         tv_stoppage_from_date_main.setTypeface(typeface);
         tv_stoppage_to_date_main=(TextView) findViewById(R.id.tv_stoppage_to_date_main);
@@ -206,8 +206,8 @@ public class StoppageReport extends drawerr {
                                     duration=obj.getString("duration");
                                     lat=obj.getString("latitude");
                                     lon=obj.getString("longitude");
-                                    StoppageReportObject odreport_single = new StoppageReportObject(stoppage_start,stoppage_end,location,duration,lat,lon);
-                                    list.add(odreport_single);
+                                    StoppageReportObject stoppage = new StoppageReportObject(stoppage_start,stoppage_end,location,duration,lat,lon);
+                                    list.add(stoppage);
                                 }
                                 lv.setAdapter(dr_adapter);
                             }

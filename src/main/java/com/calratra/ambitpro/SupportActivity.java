@@ -20,8 +20,8 @@ public class SupportActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences gettings = getApplicationContext().getSharedPreferences("calratra", MODE_PRIVATE);
-        uid = gettings.getString("uid", "0");
+        SharedPreferences settings = getApplicationContext().getSharedPreferences("calratra", MODE_PRIVATE);
+        uid = settings.getString("uid", "0");
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);

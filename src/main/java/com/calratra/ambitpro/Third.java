@@ -272,15 +272,15 @@ public class Third extends drawerr implements OnMapReadyCallback {
 
 
                 // Request a JSON array response from the provided URL.
-                JsonArrayRequest jsonObjReq = new JsonArrayRequest(Request.Method.GET,
+                JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET,
                         url, null, new Response.Listener<JSONArray>() {
 
                     @Override
                     public void onResponse(JSONArray response) {
 
 
-                        Double ltlt = 0.0, lngg = 0.0;
-                        String speed = "0", asset_name = "", last_loctn = "", asset_imei = "", v_lastupdt = "", status = "Moving", main_bat = "", angle = "", v_ignition = "", rd = "Standing", vehicle_count = "", value1 = "";
+                        Double lat = 0.0, lng = 0.0;
+                        String speed = "0", asset_name = "", last_loctn = "", asset_imei = "", v_lastupdt = "", status = "Moving", main_bat = "", angle = "", v_ignition = "", status_dur = "Standing", vehicle_count = "", summary = "";
                         int asset_id = 0;
 
 
@@ -295,36 +295,36 @@ public class Third extends drawerr implements OnMapReadyCallback {
                                 asset_name = row.getString("asset_name");
                                 asset_id = Integer.parseInt(row.getString("asset_id"));
                                 asset_imei = row.getString("asset_imei");
-                                value1 = value1 + asset_name;
+                                summary = summary + asset_name;
                                 last_loctn = row.getString("last_location");
-                                value1 = value1 + "," + last_loctn;
+                                summary = summary + "," + last_loctn;
 
 
                                 v_lastupdt = row.getString("dur");
 
                                 speed = row.getString("speed");
                                 status = row.getString("status");
-                                rd = row.getString("status_dur");
+                                status_dur = row.getString("status_dur");
                                 v_ignition = row.getString("ignition");
                                 main_bat = row.getString("power");
                                 angle = row.getString("angle");
 
-                                ltlt = 0.0;
-                                lngg = 0.0;
+                                lat = 0.0;
+                                lng = 0.0;
                                 if (!(row.getString("latitude").equals(null)) && !(row.getString("latitude").equals("")) && (row.getString("latitude") != null) && (row.getString("latitude") != "") && !(row.getString("latitude").equals("null"))) {
-                                    ltlt = Double.parseDouble(row.getString("latitude"));
+                                    lat = Double.parseDouble(row.getString("latitude"));
 
                                     if (!(row.getString("longitude").equals(null)) && !(row.getString("longitude").equals("")) && (row.getString("longitude") != null) && (row.getString("longitude") != "") && !(row.getString("longitude").equals("null"))) {
-                                        lngg = Double.parseDouble(row.getString("longitude"));
+                                        lng = Double.parseDouble(row.getString("longitude"));
 
-                                        Marker marker = mMap.addMarker(new MarkerOptions().position(new LatLng(ltlt, lngg)).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_car_running)));
+                                        Marker marker = mMap.addMarker(new MarkerOptions().position(new LatLng(lat, lng)).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_car_running)));
 
                                         markers.add(marker);
 
-                                        builder.include(new LatLng(ltlt, lngg));
-                                        value1 = value1 + "," + v_lastupdt;
+                                        builder.include(new LatLng(lat, lng));
+                                        summary = summary + "," + v_lastupdt;
 
-                                        list_items.add(new Objectv(asset_name, asset_id, asset_imei, last_loctn, v_lastupdt, speed, v_ignition, main_bat, angle, status, rd, R.drawable.ic_car,img_bitmap, "", "", new LatLng(ltlt, lngg)));
+                                        list_items.add(new Objectv(asset_name, asset_id, asset_imei, last_loctn, v_lastupdt, speed, v_ignition, main_bat, angle, status, status_dur, R.drawable.ic_car,img_bitmap, "", "", new LatLng(lat, lng)));
                                     }
                                 }
 
@@ -349,7 +349,7 @@ public class Third extends drawerr implements OnMapReadyCallback {
                     }
                 });
 
-                queue.add(jsonObjReq);
+                queue.add(request);
 
                 return "";
             } catch (Exception ex) {

@@ -163,7 +163,7 @@ public class drawerr extends AppCompatActivity {
         mDrawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @SuppressLint("StaticFieldLeak")
             @Override
-            public void onItemClick(AdapterView<?> view, View view1, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mDrawer.closeDrawers();
                 if (position == (1)) {
 
@@ -487,10 +487,10 @@ public class drawerr extends AppCompatActivity {
         Vehicle_list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View viewitem, int position, long l) {
-                TextView tvvv = (TextView) viewitem.findViewById(R.id.item_name_txtview);
+                TextView itemName = (TextView) viewitem.findViewById(R.id.item_name_txtview);
 
-                selected_vehicle_id = tvvv.getTag().toString();
-                selected_vehicle_name = tvvv.getText().toString();
+                selected_vehicle_id = itemName.getTag().toString();
+                selected_vehicle_name = itemName.getText().toString();
 
                 tv.setText(selected_vehicle_name);
                 vehicle_selector_alertDialog.cancel();

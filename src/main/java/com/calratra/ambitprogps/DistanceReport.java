@@ -116,20 +116,20 @@ public class DistanceReport extends drawerr {
             starttime = cr_year + "-" + cr_moth + "-" + cr_date + " 00:00";
             endtime = cr_year + "-" + cr_moth + "-" + cr_date + " " + cr_hour + ":" + cr_min;
 
-            String __starttime__ = getIntent().getStringExtra("starttime");
-            String __endtime__   = getIntent().getStringExtra("endtime");
+            String starttime_get = getIntent().getStringExtra("starttime");
+            String endtime_get = getIntent().getStringExtra("endtime");
             starttime = URLEncoder.encode(starttime);
             endtime   = URLEncoder.encode(endtime);
 
-            if (__starttime__ != null) {
-                starttime = __starttime__;
-                String dt[] = __starttime__.split(" ");
+            if (starttime_get != null) {
+                starttime = starttime_get;
+                String dt[] = starttime_get.split(" ");
 
             }
 
-            if (__endtime__ != null) {
-                endtime = __endtime__;
-                String dt[] = __endtime__.split(" ");
+            if (endtime_get != null) {
+                endtime = endtime_get;
+                String dt[] = endtime_get.split(" ");
 
             }
 

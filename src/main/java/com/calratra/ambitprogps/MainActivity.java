@@ -74,8 +74,7 @@ public class MainActivity extends Activity {
 
 		if (uid != 0) {
 
-			CheckAppVersion abd = new CheckAppVersion();
-			abd.execute();
+			new CheckAppVersion().execute();
 
 		}
 
@@ -146,8 +145,7 @@ public class MainActivity extends Activity {
 								@Override
 								protected void onPostExecute(Void aVoid) {
 									// log in once the token is ready
-									MyWeather abd = new MyWeather();
-									abd.execute();
+									new LoginUser().execute();
 								}
 							}.execute();
 						} else
@@ -212,7 +210,7 @@ public class MainActivity extends Activity {
 		return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 	}
 
-	class MyWeather extends AsyncTask<String, Void, String> {
+	class LoginUser extends AsyncTask<String, Void, String> {
 
 		private String webadd = "http://203.0.113.10/the_app/mob_login_new.php?username="
 				+ URLEncoder.encode(username) + "&password=" + URLEncoder.encode(password) +"&app_details="+app_details;
@@ -248,8 +246,8 @@ public class MainActivity extends Activity {
 			super.onPostExecute(result);
 			if (result != null) {
 
-				Boolean isnum = result.contains("error");
-				if (isnum) {
+				Boolean isError = result.contains("error");
+				if (isError) {
 					Toast.makeText(getApplicationContext(),"Username or Password not match.",
 							Toast.LENGTH_LONG).show();
 					btn_login.setText("Login");
@@ -320,8 +318,8 @@ public class MainActivity extends Activity {
 
 			if (result != null) {
 
-				Boolean isnum = result.contains("need_to_update");
-				if (isnum) {
+				Boolean needsUpdate = result.contains("need_to_update");
+				if (needsUpdate) {
 					ShowUpdateWindow();
 					Toast.makeText(getApplicationContext(),"Please update app.",	Toast.LENGTH_LONG).show();
 

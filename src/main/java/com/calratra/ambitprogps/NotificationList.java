@@ -37,7 +37,7 @@ public class NotificationList extends drawerr {
 	Typeface typeface;
 
 	private int currentApiVersion;
-	private static final int flags1 = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+	private static final int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 			| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 			| View.SYSTEM_UI_FLAG_FULLSCREEN
 			| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -62,7 +62,7 @@ public class NotificationList extends drawerr {
 			/*Hide navigation bar if visible*/
 			currentApiVersion = Build.VERSION.SDK_INT;
 			if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
-				getWindow().getDecorView().setSystemUiVisibility(flags1);
+				getWindow().getDecorView().setSystemUiVisibility(flags);
 
 				final View decorView = getWindow().getDecorView();
 				decorView
@@ -71,7 +71,7 @@ public class NotificationList extends drawerr {
 							@Override
 							public void onSystemUiVisibilityChange(int visibility) {
 								if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-									decorView.setSystemUiVisibility(flags1);
+									decorView.setSystemUiVisibility(flags);
 								}
 							}
 						});

@@ -237,7 +237,7 @@ public class RelayActivity extends AppCompatActivity {
                 String webadd = "http://203.0.113.10/relay_api_test.php?user_id="+uid+"&asset_id="+asset_id+"&asset_imei="+imei+"&command=relay_cutoff";
 
                 RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-                JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, webadd, null, new Response.Listener<JSONArray>() {
+                JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, webadd, null, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
 
@@ -268,7 +268,7 @@ public class RelayActivity extends AppCompatActivity {
                     }
                 });
 
-                requestQueue.add(jsonObjectRequest);
+                requestQueue.add(jsonArrayRequest);
 
                 return "";
             } catch (Exception e) {

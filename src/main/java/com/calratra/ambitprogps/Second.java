@@ -116,12 +116,12 @@ public class Second extends drawerr implements OnMapReadyCallback, DashboardVehi
     Runnable rnbl; LatLng last_loc,current_ll;
     String current_live_vehicle_id="0";
     String webAddress="";
-    Second this_0bject;Bitmap img_bitmap;
+    Second thisActivity;Bitmap img_bitmap;
     Bitmap carMovingBitmap,carHaltedBitmap,carIdleBitmap,carNoDataBitmap;
     Polyline polyLine_main;PolylineOptions rectOptions_main;
     LatLng oldll,newll; private Timer mTimer1; private TimerTask mTt1;
     String bs_name,bs_time,bs_status,bs_speed,bs_location;
-    private ArrayList<Objectv> tempCustomer;
+    private ArrayList<Objectv> tempVehicles;
     private ArrayList<Objectv> suggestions;
     Objectv current_vobj;
     Filter fltr; List<Marker> markers;
@@ -168,7 +168,7 @@ public class Second extends drawerr implements OnMapReadyCallback, DashboardVehi
             drawable = getApplication().getResources().getDrawable(R.drawable.ic_car);
             initCarBitmap();
             initLiveBottomMenu();
-            this_0bject=this;
+            thisActivity=this;
             bottm_menu_strip.setVisibility(View.GONE);
             filter_menu_strip.setVisibility(View.VISIBLE);
             live_menu_strip.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class Second extends drawerr implements OnMapReadyCallback, DashboardVehi
                             }
                             stopTimer();
 
-                            this_0bject.recreate();
+                            thisActivity.recreate();
 
                             break;
                         case BottomSheetBehavior.STATE_SETTLING:
@@ -276,7 +276,7 @@ public class Second extends drawerr implements OnMapReadyCallback, DashboardVehi
             });
 
             list_items = new ArrayList<Objectv>();
-            tempCustomer = new ArrayList<Objectv>();
+            tempVehicles = new ArrayList<Objectv>();
             suggestions = new ArrayList<>();
             backup_item = new ArrayList<Objectv>();
             listSearchFilter();
@@ -338,15 +338,14 @@ public class Second extends drawerr implements OnMapReadyCallback, DashboardVehi
             TextView tv = (TextView) pairRow.findViewById(R.id.item_name_txtview);
             bs_name=tv.getText().toString();
 
-            String stake_holder = tv.getTag().toString();
-            String stake_holderBuffer[] = stake_holder.split(",");
+            String idImei = tv.getTag().toString();
+            String idImeiBuffer[] = idImei.split(",");
 
             TextView tvLoc = (TextView) pairRow.findViewById(R.id.object_location);
             String loc = tvLoc.getTag().toString();
             String locBuffer[] =loc.split(",");
             current_ll = new LatLng(Double.parseDouble(locBuffer[0]), Double.parseDouble(locBuffer[1]));
-            String veh_id=stake_holderBuffer[0];
-            String status=stake_holderBuffer[1];
+            String veh_id=idImeiBuffer[0];
             current_live_vehicle_id=veh_id;
             startTimer(veh_id);
 
@@ -487,7 +486,7 @@ public class Second extends drawerr implements OnMapReadyCallback, DashboardVehi
         new GetAddress().execute(position + "", map_location);
     }
 
-    public void Test_method(String str) {
+    public void showToast(String str) {
         Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
     }
 
@@ -789,7 +788,7 @@ public class Second extends drawerr implements OnMapReadyCallback, DashboardVehi
                             alertDialog.hide();
                         }
                     } else {
-                        ActivityCompat.requestPermissions(this_0bject,
+                        ActivityCompat.requestPermissions(thisActivity,
                                 new String[]{Manifest.permission.CALL_PHONE},
                                 MAKE_CALL_PERMISSION_REQUEST_CODE);
                     }
@@ -808,8 +807,8 @@ public class Second extends drawerr implements OnMapReadyCallback, DashboardVehi
         //then we will inflate the custom alert dialog xml that we created
         View dialogView = LayoutInflater.from(this).inflate(R.layout.poi_dialog, viewGroup, false);
 
-        TextView txtDriver = (TextView) dialogView.findViewById(R.id.txt_lat_long);
-        txtDriver.setText(current_ll.latitude+", "+current_ll.longitude);
+        TextView txtLatLng = (TextView) dialogView.findViewById(R.id.txt_lat_long);
+        txtLatLng.setText(current_ll.latitude+", "+current_ll.longitude);
 
         et_poi_name=(EditText)dialogView.findViewById(R.id.editText_poi_name);
         et_poi_radius=(EditText)dialogView.findViewById(R.id.editText_poi_radius);
@@ -978,9 +977,9 @@ public class Second extends drawerr implements OnMapReadyCallback, DashboardVehi
                 if (constraint != null && constraint.length() > 0) {
                     suggestions.clear();
 
-                    for (Objectv customer : backup_item) {
-                        if (customer.getObject_name().toLowerCase().contains(constraint.toString().toLowerCase())) {
-                            suggestions.add(customer);
+                    for (Objectv vehicle : backup_item) {
+                        if (vehicle.getObject_name().toLowerCase().contains(constraint.toString().toLowerCase())) {
+                            suggestions.add(vehicle);
                         }
                     }
 
@@ -991,8 +990,8 @@ public class Second extends drawerr implements OnMapReadyCallback, DashboardVehi
                 } else {
                     suggestions.clear();
 
-                    for (Objectv customer : backup_item) {
-                            suggestions.add(customer);
+                    for (Objectv vehicle : backup_item) {
+                            suggestions.add(vehicle);
                     }
                     FilterResults filterResults = new FilterResults();
                     filterResults.values = suggestions;
@@ -1008,8 +1007,8 @@ public class Second extends drawerr implements OnMapReadyCallback, DashboardVehi
 
                 if (results != null && results.count > 0) {
                     list_items.clear();
-                    for (Objectv customer : filterList) {
-                        list_items.add(customer);
+                    for (Objectv vehicle : filterList) {
+                        list_items.add(vehicle);
                         myadapter.notifyDataSetChanged();
                     }
                 } else {
@@ -1259,7 +1258,7 @@ class LoadData_single_extra extends AsyncTask<String, String, String> {
                                                     newll = new LatLng(lat, lng);
                                                     last_loc = newll;
                                                     if (!newll.equals(oldll)) {
-                                                        Double dou_angle = Double.valueOf(Double.parseDouble(angle_str));
+                                                        Double dou_angle = Double.parseDouble(angle_str);
 
                                                         // no angle from the server: use the bearing between the last two positions
                                                         if (dou_angle == 0) {
@@ -1440,7 +1439,7 @@ class LoadData_single_extra extends AsyncTask<String, String, String> {
                                         myadapter = new DashboardVehicleListAdapter(
                                                 cntx,
                                                 list_items,
-                                                sheetBehavior, this_0bject, fltr
+                                                sheetBehavior, thisActivity, fltr
                                         );
                                         myadapter.setCustomButtonListner(Second.this);
                                         listView.setAdapter(myadapter);

@@ -154,18 +154,18 @@ public class Second_h extends drawerr implements OnMapReadyCallback {
 
                 RequestQueue queue = Volley.newRequestQueue(cntx);
 
-                JsonArrayRequest jsObjRequest = new JsonArrayRequest
+                JsonArrayRequest request = new JsonArrayRequest
                         (Request. Method.GET, url, null, new Response.Listener<JSONArray>() {
 
                             @Override
                             public void onResponse(JSONArray response) {
-                                String triggerDurationControl2 = "";
+                                String summary = "";
                                 try {
                                     // The first element only carries the vehicle count; vehicles follow from index 1
                                     String vehicle_count = response.getJSONObject(0).getString("vehicle_count");
                                     Toast.makeText(cntx, vehicle_count, Toast.LENGTH_LONG).show();
                                     LatLngBounds bounds;
-                                    LatLngBounds.Builder bOUNDSBuilder = LatLngBounds.builder();
+                                    LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
                                     boolean hasBounds = false;
                                     for (int i = 1; i < response.length(); i++) {
                                         JSONObject individualObject = response.getJSONObject(i);
@@ -174,9 +174,9 @@ public class Second_h extends drawerr implements OnMapReadyCallback {
 
                                         int asset_id = Integer.parseInt(individualObject.getString("asset_id"));
                                         String asset_imei = individualObject.getString("asset_imei");
-                                        triggerDurationControl2 = triggerDurationControl2 + vehicle_name;
+                                        summary = summary + vehicle_name;
                                         String last_location = individualObject.getString("last_location");
-                                        triggerDurationControl2 = triggerDurationControl2 + "," + last_location;
+                                        summary = summary + "," + last_location;
                                         String duration = individualObject.getString("dur");
                                         String speed = individualObject.getString("speed");
                                         String status = individualObject.getString("status");
@@ -203,31 +203,31 @@ public class Second_h extends drawerr implements OnMapReadyCallback {
                                                     vehMarker.setAnchor(0.5f, 0.51f);
                                                     markers.add(vehMarker);
 
-                                                    bOUNDSBuilder.include(new LatLng(latitude, longitude));
+                                                    boundsBuilder.include(new LatLng(latitude, longitude));
                                                     hasBounds = true;
-                                                    triggerDurationControl2 = triggerDurationControl2 + "," + duration;
-                                                    long rre = 0;
+                                                    summary = summary + "," + duration;
+                                                    long image = 0;
                                                     if (status.equals("Moving")) {
                                                         img_bitmap = carMovingBitmap;
-                                                        rre = R.drawable.marker_car_green;
+                                                        image = R.drawable.marker_car_green;
                                                     } else if (status.equals("Halted")) {
                                                         img_bitmap = carHaltedBitmap;
-                                                        rre = R.drawable.marker_car_red;
+                                                        image = R.drawable.marker_car_red;
                                                     } else if (status.equals("Idle")) {
                                                         img_bitmap = carIdleBitmap;
-                                                        rre = R.drawable.ic_marker_car_idle_icon;
+                                                        image = R.drawable.ic_marker_car_idle_icon;
                                                     } else if (status.equals("No Data")) {
                                                         img_bitmap = carNoDataBitmap;
-                                                        rre = R.drawable.ic_marker_car_no_data_icon;
+                                                        image = R.drawable.ic_marker_car_no_data_icon;
                                                     }
-                                                    list_items.add(new Objectv(vehicle_name, asset_id, asset_imei, last_location, duration, speed, ignition, power, angle, status, status_dur, rre, img_bitmap));
+                                                    list_items.add(new Objectv(vehicle_name, asset_id, asset_imei, last_location, duration, speed, ignition, power, angle, status, status_dur, image, img_bitmap));
                                                     Log.d("Speed Data : ", vehicle_name + " " + speed + " " + status_dur);
                                                 }
                                             }
                                         }
                                     }
                                     if (hasBounds) {
-                                        bounds = bOUNDSBuilder.build();
+                                        bounds = boundsBuilder.build();
                                         mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 150));
                                     }
 
@@ -246,7 +246,7 @@ public class Second_h extends drawerr implements OnMapReadyCallback {
                             }
                         }
                 );
-                queue.add(jsObjRequest);
+                queue.add(request);
 
             } catch (Exception e) {
                 return null;
@@ -314,9 +314,9 @@ public class Second_h extends drawerr implements OnMapReadyCallback {
 
     public Bitmap getMarkerIconWithLabel(Context context, String cat_code, String marker_status, String label, float angle) {
         final IconGenerator iconFactory = new IconGenerator(context);
-        View view2 = LayoutInflater.from(context).inflate(R.layout.lay_marker, null);
-        ImageView img_marker = (ImageView) view2.findViewById(R.id.img_marker);
-        TextView tv_label = (TextView) view2.findViewById(R.id.tv_label);
+        View markerView = LayoutInflater.from(context).inflate(R.layout.lay_marker, null);
+        ImageView img_marker = (ImageView) markerView.findViewById(R.id.img_marker);
+        TextView tv_label = (TextView) markerView.findViewById(R.id.tv_label);
 
 
         if (marker_status.equals("Moving")) {
@@ -334,7 +334,7 @@ public class Second_h extends drawerr implements OnMapReadyCallback {
 
         tv_label.setText(label);
 
-        iconFactory.setContentView(view2);
+        iconFactory.setContentView(markerView);
         iconFactory.setBackground(null);
         return iconFactory.makeIcon(label);
     }

@@ -182,7 +182,7 @@ public class Third extends drawerr implements OnMapReadyCallback {
         });
     }
 
-    public Bitmap getMarkerIconWithLabel(Context context, String status, String mode, String label, float degree) {
+    public Bitmap getMarkerIconWithLabel(Context context, String markerLabel, String status, String label, float degree) {
         IconGenerator icnGenerator = new IconGenerator(context);
 
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -190,13 +190,13 @@ public class Third extends drawerr implements OnMapReadyCallback {
         ImageView imageView = (ImageView) markerView.findViewById(R.id.img_marker);
         TextView tv_label = (TextView) markerView.findViewById(R.id.tv_label);
         tv_label.setTypeface(typeface);
-        if (mode.equals("Moving")) {
+        if (status.equals("Moving")) {
             imageView.setImageBitmap(carMovingBitmap);
-        } else if (mode.equals("Halted")) {
+        } else if (status.equals("Halted")) {
             imageView.setImageBitmap(carHaltedBitmap);
-        } else if (mode.equals("Idle")) {
+        } else if (status.equals("Idle")) {
             imageView.setImageBitmap(carIdleBitmap);
-        } else if (mode.equals("No Data")) {
+        } else if (status.equals("No Data")) {
             imageView.setImageBitmap(carNoDataBitmap);
         }
         imageView.setRotation(Math.round(degree));
@@ -274,12 +274,12 @@ public class Third extends drawerr implements OnMapReadyCallback {
                 String url = "http://203.0.113.10/app_apis/getVeh.php?user_id=" + uid;
 
                 // Request the vehicle list as a JSON array.
-                JsonArrayRequest stringRequest = new JsonArrayRequest(Request.Method.GET, url, null,
+                JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, null,
                         new Response.Listener<JSONArray>() {
                             @Override
                             public void onResponse(JSONArray response) {
 
-                                String func_resp = "";
+                                String summary = "";
                                 try {
                                     JSONObject obj_cnt = response.getJSONObject(0);
                                     String cnt = obj_cnt.getString("vehicle_count");
@@ -291,13 +291,13 @@ public class Third extends drawerr implements OnMapReadyCallback {
                                         String name = obj.getString("asset_name");
                                         int asset_id = Integer.parseInt(obj.getString("asset_id"));
                                         String asset_imei = obj.getString("asset_imei");
-                                        func_resp += name;
+                                        summary += name;
                                         String address = obj.getString("last_location");
-                                        func_resp += "," + address;
-                                        String status_dur = obj.getString("dur");
+                                        summary += "," + address;
+                                        String duration = obj.getString("dur");
                                         String speed = obj.getString("speed");
-                                        String car_mode = obj.getString("status");
-                                        String status = obj.getString("status_dur");
+                                        String status = obj.getString("status");
+                                        String status_dur = obj.getString("status_dur");
                                         String ignition = obj.getString("ignition");
                                         String power = obj.getString("power");
                                         String angle = obj.getString("angle");
@@ -308,13 +308,13 @@ public class Third extends drawerr implements OnMapReadyCallback {
                                             if (!obj.getString("longitude").equals(null) && !obj.getString("longitude").equals("") && obj.getString("longitude") != null && obj.getString("longitude") != "" && !obj.getString("longitude").equals("null")) {
                                                 lng = Double.parseDouble(obj.getString("longitude"));
 
-                                                Marker singapore = mMap.addMarker(new MarkerOptions().position(new LatLng(lat, lng))
+                                                Marker marker = mMap.addMarker(new MarkerOptions().position(new LatLng(lat, lng))
                                                         .icon(BitmapDescriptorFactory
                                                                 .fromResource(R.drawable.map_car_running)));
-                                                markers.add(singapore);
+                                                markers.add(marker);
                                                 builder.include(new LatLng(lat, lng));
-                                                func_resp += "," + status_dur;
-                                                list_items.add(new Objectv(name, asset_id, asset_imei, address, status_dur, speed, ignition, power, angle, car_mode, status, R.drawable.ic_car, img_bitmap, "", "", new LatLng(lat, lng)));
+                                                summary += "," + duration;
+                                                list_items.add(new Objectv(name, asset_id, asset_imei, address, duration, speed, ignition, power, angle, status, status_dur, R.drawable.ic_car, img_bitmap, "", "", new LatLng(lat, lng)));
 
                                             }
                                         }
@@ -337,7 +337,7 @@ public class Third extends drawerr implements OnMapReadyCallback {
                     }
                 });
 
-                queue.add(stringRequest);
+                queue.add(request);
             } catch (Exception e) {
                 return null;
             }

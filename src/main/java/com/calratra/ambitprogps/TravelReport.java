@@ -241,19 +241,19 @@ public class TravelReport extends drawerr {
                             LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
                             for (int i = 0; i < response.length(); i++) {
-                                JSONObject point1st = response.getJSONObject(i);
-                                String odometer = point1st.getString("odometer");
-                                String today_distance = point1st.getString("today_distance");
+                                JSONObject object = response.getJSONObject(i);
+                                String odometer = object.getString("odometer");
+                                String today_distance = object.getString("today_distance");
                                 tv_distance.setText(today_distance);
-                                String move = point1st.getString("move");
+                                String move = object.getString("move");
                                 tv_move_duration.setText(move);
-                                String idle = point1st.getString("idle");
+                                String idle = object.getString("idle");
                                 tv_idle_duration.setText(idle);
-                                String halt = point1st.getString("halt");
+                                String halt = object.getString("halt");
                                 tv_halt_duration.setText(halt);
-                                String avg_speed = point1st.getString("avg_speed");
+                                String avg_speed = object.getString("avg_speed");
                                 tv_avg_speed.setText(avg_speed);
-                                String max_speed = point1st.getString("max_speed");
+                                String max_speed = object.getString("max_speed");
                                 tv_max_speed.setText(max_speed);
 
                                 spinner.setVisibility(View.GONE);

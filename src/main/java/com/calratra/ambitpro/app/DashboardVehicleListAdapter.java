@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class DashboardVehicleListAdapter extends BaseAdapter implements Filterable {
     private Context _context;
-    private ArrayList<Objectv> _objs, tempCustomer, suggestions;
+    private ArrayList<Objectv> _objs, tempVehicles, suggestions;
     customButtonListener customListner;
     private AssetManager assetManager;
     private BottomSheetBehavior sheetBehavior;
@@ -98,14 +98,14 @@ public class DashboardVehicleListAdapter extends BaseAdapter implements Filterab
                     if (customListner != null) {
                         // Climbs two parents to the row; the layout must keep object_location two
                         // levels under a LinearLayout, or this cast fails.
-                        LinearLayout vvv = (LinearLayout) v.getParent().getParent();
-                        TextView tup_storage_object_location = (TextView) vvv.findViewById(R.id.object_location);
+                        LinearLayout vwParentRow = (LinearLayout) v.getParent().getParent();
+                        TextView tvLocation = (TextView) vwParentRow.findViewById(R.id.object_location);
                         // Reads the list position stored under list_item_id at bind time, so a
                         // recycled row reports its current item.
-                        int object_id = Integer.parseInt(tup_storage_object_location.getTag(R.string.list_item_id).toString());
+                        int pos = Integer.parseInt(tvLocation.getTag(R.string.list_item_id).toString());
                         // The untagged slot holds "lat,lng", for example "12.97,77.59".
-                        String storage_tup_index = tup_storage_object_location.getTag().toString();
-                        customListner.onButtonClickListner(object_id, storage_tup_index);
+                        String latLng = tvLocation.getTag().toString();
+                        customListner.onButtonClickListner(pos, latLng);
                     }
                 }
             });

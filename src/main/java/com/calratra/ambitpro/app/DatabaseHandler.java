@@ -105,18 +105,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         // Argument order follows the column order; the integer id is turned into a string, for
         // example 7 becomes "7".
-        Notification transit_point = new Notification(cursor.getInt(0) + "",
+        Notification notification = new Notification(cursor.getInt(0) + "",
                 cursor.getString(1), cursor.getString(2), cursor.getString(3),
                 cursor.getString(4), cursor.getString(5), cursor.getString(6),
                 cursor.getString(7));
         cursor.close();
-        return transit_point;
+        return notification;
     }
 
     // Getting all notifications
     public List<Notification> getAllNotifications() {
         // Rows come back in table order; an empty table gives an empty list.
-        List<Notification> transit_pointList = new ArrayList<>();
+        List<Notification> notificationList = new ArrayList<>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_NOTIFICATION;
 
@@ -126,23 +126,23 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                Notification transit_point = new Notification();
-                transit_point.setId(cursor.getInt(0) + "");
-                transit_point.setVeh_id(cursor.getString(1));
-                transit_point.setVeh_name(cursor.getString(2));
-                transit_point.setLat(cursor.getString(3));
-                transit_point.setLng(cursor.getString(4));
-                transit_point.setType(cursor.getString(5));
-                transit_point.setDescc(cursor.getString(6));
-                transit_point.setDatetime(cursor.getString(7));
+                Notification notification = new Notification();
+                notification.setId(cursor.getInt(0) + "");
+                notification.setVeh_id(cursor.getString(1));
+                notification.setVeh_name(cursor.getString(2));
+                notification.setLat(cursor.getString(3));
+                notification.setLng(cursor.getString(4));
+                notification.setType(cursor.getString(5));
+                notification.setDescc(cursor.getString(6));
+                notification.setDatetime(cursor.getString(7));
                 // Adding notification to list
-                transit_pointList.add(transit_point);
+                notificationList.add(notification);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
         // return notification list
-        return transit_pointList;
+        return notificationList;
     }
 
     /**
@@ -150,7 +150,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * SQLite LIKE ignores ASCII case.
      */
     public List<Notification> getAllNotifications_where(String vehicleName) {
-        List<Notification> transit_pointList = new ArrayList<>();
+        List<Notification> notificationList = new ArrayList<>();
         // Select notifications whose vehicle name matches the LIKE pattern
         String selectQuery = "SELECT  * FROM " + TABLE_NOTIFICATION + " WHERE " + KEY_VEH_NAME + " LIKE ?";
 
@@ -160,31 +160,31 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                Notification transit_point = new Notification();
-                transit_point.setId(cursor.getInt(0) + "");
-                transit_point.setVeh_id(cursor.getString(1));
-                transit_point.setVeh_name(cursor.getString(2));
-                transit_point.setLat(cursor.getString(3));
-                transit_point.setLng(cursor.getString(4));
-                transit_point.setType(cursor.getString(5));
-                transit_point.setDescc(cursor.getString(6));
-                transit_point.setDatetime(cursor.getString(7));
+                Notification notification = new Notification();
+                notification.setId(cursor.getInt(0) + "");
+                notification.setVeh_id(cursor.getString(1));
+                notification.setVeh_name(cursor.getString(2));
+                notification.setLat(cursor.getString(3));
+                notification.setLng(cursor.getString(4));
+                notification.setType(cursor.getString(5));
+                notification.setDescc(cursor.getString(6));
+                notification.setDatetime(cursor.getString(7));
                 // Adding notification to list
-                transit_pointList.add(transit_point);
+                notificationList.add(notification);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
         // return notification list
-        return transit_pointList;
+        return notificationList;
     }
 
     // Deleting single notification
-    public void deleteNotification(Notification transit_point) {
+    public void deleteNotification(Notification notification) {
         SQLiteDatabase db = this.getWritableDatabase();
         // The string id is compared against the integer key column.
         db.delete(TABLE_NOTIFICATION, KEY_ID + " = ?",
-                new String[]{String.valueOf(transit_point.getId())});
+                new String[]{String.valueOf(notification.getId())});
         db.close();
     }
 

@@ -35,7 +35,7 @@ public class NewAppWidget extends AppWidgetProvider {
      * Same string as the platform update action, so every system update broadcast also refreshes
      * the list data here before super dispatches onUpdate.
      */
-    public static final String UPDATE_MEETING_ACTION="android.appwidget.action.APPWIDGET_UPDATE";
+    public static final String UPDATE_LIST_ACTION="android.appwidget.action.APPWIDGET_UPDATE";
     public static final String UPDATE_TIME_ACTION="com.example.widgetdev.widgettest.NewAppWidget.UPDATE_TIME";
 
 
@@ -67,7 +67,7 @@ public class NewAppWidget extends AppWidgetProvider {
             }
         }
 
-        if(intent.getAction().equals(UPDATE_MEETING_ACTION)) {
+        if(intent.getAction().equals(UPDATE_LIST_ACTION)) {
 
             ComponentName cn = new ComponentName(context, NewAppWidget.class);
             int[] ids = mgr.getAppWidgetIds(cn);

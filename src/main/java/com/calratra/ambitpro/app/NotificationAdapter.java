@@ -61,8 +61,8 @@ public class NotificationAdapter extends BaseAdapter {
         veh_name.setTypeface(typeface);
         TextView desc = (TextView) convertView.findViewById(R.id.message);
         desc.setTypeface(typeface);
-        TextView address = (TextView) convertView.findViewById(R.id.time);
-        address.setTypeface(typeface);
+        TextView time = (TextView) convertView.findViewById(R.id.time);
+        time.setTypeface(typeface);
         TextView noti_type = (TextView) convertView.findViewById(R.id.notitype);
         noti_type.setTypeface(typeface);
 
@@ -82,7 +82,7 @@ public class NotificationAdapter extends BaseAdapter {
             desc.setText("Location : NA");
         }
 
-        address.setText(notificationList.get(position).getDatetime());
+        time.setText(notificationList.get(position).getDatetime());
 
 
 

@@ -15,12 +15,12 @@ public class Util {
     private static final long UPDATE_INTERVAL = 60 * 1000;
 
     /**
-     * Broadcast to NewAppWidget with UPDATE_MEETING_ACTION, which reloads the list data; used by
+     * Broadcast to NewAppWidget with UPDATE_LIST_ACTION, which reloads the list data; used by
      * the refresh button and by the alarm.
      */
     public static PendingIntent getAlarmIntent(Context context) {
         Intent intent = new Intent(context, NewAppWidget.class);
-        intent.setAction(NewAppWidget.UPDATE_MEETING_ACTION);
+        intent.setAction(NewAppWidget.UPDATE_LIST_ACTION);
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 

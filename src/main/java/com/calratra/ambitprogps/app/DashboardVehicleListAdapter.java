@@ -44,7 +44,7 @@ public class DashboardVehicleListAdapter extends BaseAdapter implements Filterab
         this.customListner = listener;
     }
 
-    private ArrayList<Objectv> tempCustomer;
+    private ArrayList<Objectv> tempVehicles;
     private ArrayList<Objectv> suggestions;
     private Filter fltr;
 
@@ -58,13 +58,13 @@ public class DashboardVehicleListAdapter extends BaseAdapter implements Filterab
      * The list is kept by reference, so changes the caller makes to objs appear after
      * notifyDataSetChanged.
      */
-    public DashboardVehicleListAdapter(Context context, ArrayList<Objectv> objs, BottomSheetBehavior sheetBehavior, Second that,Filter fltr2) {
+    public DashboardVehicleListAdapter(Context context, ArrayList<Objectv> objs, BottomSheetBehavior sheetBehavior, Second that,Filter fltr) {
         this._context = context;
         assetManager = context.getAssets();
         this._objs = objs;
         this.sheetBehavior = sheetBehavior;
         this.that = that;
-        this.fltr = fltr2;
+        this.fltr = fltr;
     }
 
     @Override
@@ -120,14 +120,14 @@ public class DashboardVehicleListAdapter extends BaseAdapter implements Filterab
                         // Walks two parents up to the row; the location view must sit two levels
                         // below a LinearLayout in dashboard_vehicle_list_item, or this cast fails.
                         LinearLayout vwParentRow = (LinearLayout)v.getParent().getParent();
-                        TextView tv2=(TextView)vwParentRow.findViewById(R.id.object_location);
+                        TextView tvLocation=(TextView)vwParentRow.findViewById(R.id.object_location);
 
                         // The tag under list_item_id holds the position as an Integer; the plain
                         // tag holds "lat,lng".
-                        int pos=Integer.parseInt(tv2.getTag(R.string.list_item_id).toString());
+                        int pos=Integer.parseInt(tvLocation.getTag(R.string.list_item_id).toString());
 
-                        String latlonetxtt=tv2.getTag().toString();
-                        customListner.onButtonClickListner(pos,latlonetxtt);
+                        String latLng=tvLocation.getTag().toString();
+                        customListner.onButtonClickListner(pos,latLng);
                     }
                 }
             });

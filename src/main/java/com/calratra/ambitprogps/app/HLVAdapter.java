@@ -26,8 +26,8 @@ public class HLVAdapter extends RecyclerView.Adapter<Second_h.ViewHolder>  {
     /**
      * The list is kept by reference; changes to it appear after a notify call.
      */
-    public HLVAdapter(Context mainActivity, ArrayList<Objectv> objs, Integer imgI) {
-        context = mainActivity;
+    public HLVAdapter(Context ctx, ArrayList<Objectv> objs, Integer imgI) {
+        context = ctx;
         _objs= objs;
         this.imgI=imgI;
     }

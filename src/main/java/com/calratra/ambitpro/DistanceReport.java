@@ -111,11 +111,9 @@ public class DistanceReport extends drawerr {
 
                 if(starttime_get!=null){
                     starttime = starttime_get;
-                    String[] tStamp =  starttime.split(" ");
                 }
                 if(endtime_get!=null){
                     endtime = endtime_get;
-                    String[] tStamp =  endtime.split(" ");
                 }
                 spinner = (ProgressBar)findViewById(R.id.progressBar);
                 new DistanceReportList().execute();
@@ -155,9 +153,7 @@ public class DistanceReport extends drawerr {
 
                 BufferedReader rd = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
-                String datas = rd.readLine();
-
-                return datas;
+                return rd.readLine();
             } catch (Exception ex) {
                 Log.e("Distance Report","Got Error : " + ex.getMessage());
                 return null;

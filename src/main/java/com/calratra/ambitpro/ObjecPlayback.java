@@ -114,7 +114,7 @@ public class ObjecPlayback extends drawerr implements OnMapReadyCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        View layoutInflater = getLayoutInflater().inflate(R.layout.activity_objec_playback, mainLay);
+        getLayoutInflater().inflate(R.layout.activity_objec_playback, mainLay);
 
         try {
 
@@ -215,12 +215,10 @@ public class ObjecPlayback extends drawerr implements OnMapReadyCallback {
 
             if (starttime_temp != null) {
                 starttime = starttime_temp;
-                String temp_date_arr[] = starttime_temp.split(" ");
                 et_fromdate.setText(starttime_no_encode);
             }
             if (endtime_temp != null) {
                 endtime = endtime_temp;
-                String temp_date_arr[] = endtime_temp.split(" ");
                 et_todate.setText(endtime_no_encode);
             }
 
@@ -523,7 +521,7 @@ public class ObjecPlayback extends drawerr implements OnMapReadyCallback {
             if (showPolyline) {
                 updatePolyLine(newPosition);
             }
-            if (t < (double) 1) {
+            if (t < 1) {
                 mHandler.postDelayed(this, 16);
             } else {
                 System.out.println("Move to next marker.... current = " + currentIndex + " and size = " + markers.size());
@@ -538,11 +536,6 @@ public class ObjecPlayback extends drawerr implements OnMapReadyCallback {
 
 
                     start = SystemClock.uptimeMillis();
-
-                    LatLng begin = beginLatLng;
-                    LatLng end = endLatLng;
-
-                    float bearingL = bearingBetweenLatLngs(begin, end);
 
                     highLightMarker(currentIndex);
 
@@ -626,9 +619,6 @@ public class ObjecPlayback extends drawerr implements OnMapReadyCallback {
             try {
                 et_fromdate.setText(year + "-" + datemount + "-" + dayOfMonth);
 
-                final Calendar cal = Calendar.getInstance();
-                int hour = cal.get(Calendar.HOUR_OF_DAY);
-                int minute = cal.get(Calendar.MINUTE);
                 new TimePickerDialog(ObjecPlayback.this, fromtime_listner, 0, 0, false).show();
             } catch (Exception e) {
                 Log.e("ObjectPlayBack", e.getMessage());

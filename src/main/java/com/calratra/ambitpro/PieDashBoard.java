@@ -13,11 +13,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -79,8 +76,7 @@ public class PieDashBoard extends drawerr implements OnChartValueSelectedListene
             });
         }
 
-        LayoutInflater layoutInflater = getLayoutInflater();
-        layoutInflater.inflate(R.layout.activity_pie_dash_board, mainLay);
+        getLayoutInflater().inflate(R.layout.activity_pie_dash_board, mainLay);
 
         txt_lbl_moving = (TextView) findViewById(R.id.txt_lbl_moving);
         txt_lbl_idle = (TextView) findViewById(R.id.txt_lbl_idle);
@@ -224,7 +220,6 @@ public class PieDashBoard extends drawerr implements OnChartValueSelectedListene
                     ArrayList<String> PieEntryLabels = new ArrayList<String>();
                     String[] strArr = response.split(",");
                     int[] colorArr = new int[5];
-                    float datax = 20f;
                     int xIndex = 0, slot = 0;
 
                     pieChart.setCenterText(strArr[strArr.length - 1] + "\n Total");
@@ -266,7 +261,7 @@ public class PieDashBoard extends drawerr implements OnChartValueSelectedListene
 
                     statuslabel[slot] = "No Data2";
                     PieEntryLabels.add("No Data2");
-                    entries.add(new Entry(datax, xIndex++));
+                    entries.add(new Entry(20, xIndex++));
                     colorArr[slot++] = ContextCompat.getColor(getApplicationContext(), R.color.chartBlack);
 
                     PieDataSet dataset = new PieDataSet(entries, "");
@@ -283,7 +278,6 @@ public class PieDashBoard extends drawerr implements OnChartValueSelectedListene
                     pieChart.setCenterTextTypeface(typeface);
                     pieChart.animateY(0);
 
-                    RelativeLayout.LayoutParams paramIV = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
             } catch (Exception e) {
                 Log.e("PieBoard Error", e.getMessage());

@@ -84,7 +84,7 @@ public class Second_h extends drawerr implements OnMapReadyCallback{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        drawable= getApplication().getResources().getDrawable(R.drawable.ic_car);;
+        drawable= getApplication().getResources().getDrawable(R.drawable.ic_car);
 
         initCarBitmap();
 
@@ -362,7 +362,6 @@ class LoadData extends AsyncTask<String, Void, String> {
 
                 @Override
                 public void onResponse(JSONArray response) {
-                  String summary = "";
 
                   try {
 
@@ -380,7 +379,6 @@ class LoadData extends AsyncTask<String, Void, String> {
                       int asset_id = Integer.parseInt(individualObject.getString("asset_id"));
                       String asset_imei = individualObject.getString("asset_imei");
                       String loc= individualObject.getString("last_location");
-                      summary=summary+vehicle_name+","+loc;
                       String dur= individualObject.getString("dur");
                       String speed = individualObject.getString("speed");
                       String status = individualObject.getString("status");
@@ -419,7 +417,6 @@ class LoadData extends AsyncTask<String, Void, String> {
 
                           builder.include(new LatLng(flati, flongi));
 
-                          summary = summary + "," + dur;
 
                           long image;
 

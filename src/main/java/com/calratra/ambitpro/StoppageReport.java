@@ -98,11 +98,9 @@ public class StoppageReport extends drawerr {
 
         // Times passed in by the caller replace today's defaults
         if(starttime_extra!=null){
-            String statt[]=starttime_extra.split(" ");
             this.starttime=URLEncoder.encode(URLDecoder.decode(starttime_extra));
         }
         if(endtime_extra!=null){
-            String statt[]=endtime_extra.split(" ");
             this.endtime=URLEncoder.encode(URLDecoder.decode(endtime_extra));
         }
         tv_object_name_travel=(TextView) findViewById(R.id.tv_object_name_travel);
@@ -130,8 +128,7 @@ public class StoppageReport extends drawerr {
         tv_report_title_travel=(TextView) findViewById(R.id.tv_report_title_travel);
         tv_report_title_travel.setTypeface(typeface);
         spinner= (ProgressBar) findViewById(R.id.progressBar);
-        LoadData_single_extra task = new LoadData_single_extra();
-        task.execute();
+        new LoadData_single_extra().execute();
         spinner.setVisibility(ProgressBar.VISIBLE);
     }
         catch(Exception e)
@@ -159,12 +156,12 @@ public class StoppageReport extends drawerr {
 
     }
     protected void getCurDateTime(){
-        cr_year = ""+calendar.get(java.util.Calendar.YEAR);
+        cr_year = ""+calendar.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based
-        cr_moth = ""+(calendar.get(java.util.Calendar.MONTH)+1);
-        cr_date = ""+calendar.get(java.util.Calendar.DATE);
-        cr_hour = ""+calendar.get(java.util.Calendar.HOUR_OF_DAY);
-        cr_min = ""+calendar.get(java.util.Calendar.MINUTE);
+        cr_moth = ""+(calendar.get(Calendar.MONTH)+1);
+        cr_date = ""+calendar.get(Calendar.DATE);
+        cr_hour = ""+calendar.get(Calendar.HOUR_OF_DAY);
+        cr_min = ""+calendar.get(Calendar.MINUTE);
     }
 
     class LoadData_single_extra extends AsyncTask<String, String, String> {

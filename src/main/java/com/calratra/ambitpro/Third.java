@@ -157,10 +157,8 @@ public class Third extends drawerr implements OnMapReadyCallback {
 
                 marker.setIcon(BitmapDescriptorFactory.fromBitmap(getMarkerIconWithLabel(getApplicationContext(), "", list_items.get(marker_pos).getObject_status(), list_items.get(marker_pos).getObject_name(), Float.valueOf(list_items.get(marker_pos).getObject_angle().trim()))));
 
-                Integer clicked = marker_pos;
-
-                listView.setSelection(clicked);
-                listView.performItemClick(listView, clicked, listView.getItemIdAtPosition(clicked));
+                listView.setSelection(marker_pos);
+                listView.performItemClick(listView, marker_pos, listView.getItemIdAtPosition(marker_pos));
 
                 return false;
             }
@@ -171,12 +169,8 @@ public class Third extends drawerr implements OnMapReadyCallback {
 
     public Bitmap getMarkerIconWithLabel(Context context, String markerLabel, String status, String deviceName, float angle) {
 
-        IconGenerator iconGenerator;
-
-        iconGenerator = new IconGenerator(context);
-        View marker_layout;
-
-        marker_layout = LayoutInflater.from(context).inflate(R.layout.lay_marker, null);
+        IconGenerator iconGenerator = new IconGenerator(context);
+        View marker_layout = LayoutInflater.from(context).inflate(R.layout.lay_marker, null);
 
         ImageView markerIcon = (ImageView) marker_layout.findViewById(R.id.img_marker);
         TextView tv_label = marker_layout.findViewById(R.id.tv_label);
@@ -192,7 +186,7 @@ public class Third extends drawerr implements OnMapReadyCallback {
             markerIcon.setImageBitmap(carNoDataBitmap);
         }
 
-        angle = (float) Math.round(angle);
+        angle = Math.round(angle);
 
         markerIcon.setRotation(angle);
         tv_label.setText(deviceName);
@@ -280,7 +274,7 @@ public class Third extends drawerr implements OnMapReadyCallback {
 
 
                         Double lat = 0.0, lng = 0.0;
-                        String speed = "0", asset_name = "", last_loctn = "", asset_imei = "", v_lastupdt = "", status = "Moving", main_bat = "", angle = "", v_ignition = "", status_dur = "Standing", vehicle_count = "", summary = "";
+                        String speed = "0", asset_name = "", last_loctn = "", asset_imei = "", v_lastupdt = "", status = "Moving", main_bat = "", angle = "", v_ignition = "", status_dur = "Standing", vehicle_count = "";
                         int asset_id = 0;
 
 
@@ -295,9 +289,7 @@ public class Third extends drawerr implements OnMapReadyCallback {
                                 asset_name = row.getString("asset_name");
                                 asset_id = Integer.parseInt(row.getString("asset_id"));
                                 asset_imei = row.getString("asset_imei");
-                                summary = summary + asset_name;
                                 last_loctn = row.getString("last_location");
-                                summary = summary + "," + last_loctn;
 
 
                                 v_lastupdt = row.getString("dur");
@@ -322,7 +314,6 @@ public class Third extends drawerr implements OnMapReadyCallback {
                                         markers.add(marker);
 
                                         builder.include(new LatLng(lat, lng));
-                                        summary = summary + "," + v_lastupdt;
 
                                         list_items.add(new Objectv(asset_name, asset_id, asset_imei, last_loctn, v_lastupdt, speed, v_ignition, main_bat, angle, status, status_dur, R.drawable.ic_car,img_bitmap, "", "", new LatLng(lat, lng)));
                                     }

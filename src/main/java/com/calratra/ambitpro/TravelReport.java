@@ -18,7 +18,6 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
-import com.google.android.gms.maps.model.LatLngBounds;
 import com.calratra.ambitpro.app.DistanceReportAdapter;
 import com.calratra.ambitpro.app.DistanceReportObject_old;
 
@@ -95,12 +94,10 @@ public class TravelReport extends drawerr {
 
             if (intent_starttime != null){
                 starttime = intent_starttime;
-                starttime.split(" ");
             }
 
             if (intent_endtime != null) {
                 endtime = intent_endtime;
-                endtime.split(" ");
             }
 
             tv_object_name_travel = (TextView) findViewById(R.id.tv_object_name_travel);
@@ -226,8 +223,6 @@ public class TravelReport extends drawerr {
                         public void onResponse(JSONArray array) {
                             try {
                                 Log.e("Travel Report: url: ", array.toString());
-
-                                LatLngBounds.Builder latlngBuilder = LatLngBounds.builder();
 
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject object = array.getJSONObject(i);

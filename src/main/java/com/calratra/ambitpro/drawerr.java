@@ -147,7 +147,7 @@ public class drawerr extends AppCompatActivity {
         list_items.add(new Items("Logout", "", R.drawable.logout_icon));
 
 
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View header = inflater.inflate(R.layout.drawer_list_header, null);
 
         org = (TextView) header.findViewById(R.id.orgname);
@@ -165,38 +165,38 @@ public class drawerr extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mDrawer.closeDrawers();
-                if (position == (1)) {
+                if (position == 1) {
 
                     Intent intent_pieboard = new Intent(getApplicationContext(), PieDashBoard.class);
                     startActivity(intent_pieboard);
                     finish();
 
-                } else if (position == (2)) {
+                } else if (position == 2) {
 
                     Intent intent_second = new Intent(getApplicationContext(), Second.class);
                     startActivity(intent_second);
 
-                } else if (position == (3)) {
+                } else if (position == 3) {
 
                     Intent intent_repots = new Intent(getApplicationContext(), Reports.class);
                     startActivity(intent_repots);
 
-                } else if (position == (4)) {
+                } else if (position == 4) {
 
                     Intent intent_noti = new Intent(getApplicationContext(), NotificationList.class);
                     startActivity(intent_noti);
 
-                } else if (position == (5)) {
+                } else if (position == 5) {
 
                     Intent intent_geofence = new Intent(getApplicationContext(), Geofence.class);
                     startActivity(intent_geofence);
 
-                } else if (position == (6)) {
+                } else if (position == 6) {
 
                     Intent intent_support = new Intent(getApplicationContext(), SupportActivity.class);
                     startActivity(intent_support);
 
-                } else if (position == (7)) {
+                } else if (position == 7) {
 
                     speditor.remove("ustate");
                     speditor.remove("uid");
@@ -513,7 +513,6 @@ public class drawerr extends AppCompatActivity {
         protected String doInBackground(String... param) {
             try {
 
-                String url = "http://203.0.113.10/app_apis/getVeh.php?user_id=" + uid;
                 RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 
                 String url_vehiclelist_new = "http://203.0.113.10/list_vehicles.php?userid=" + URLEncoder.encode(uid, "UTF-8");

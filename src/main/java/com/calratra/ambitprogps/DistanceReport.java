@@ -123,14 +123,10 @@ public class DistanceReport extends drawerr {
 
             if (starttime_get != null) {
                 starttime = starttime_get;
-                String dt[] = starttime_get.split(" ");
-
             }
 
             if (endtime_get != null) {
                 endtime = endtime_get;
-                String dt[] = endtime_get.split(" ");
-
             }
 
 
@@ -268,15 +264,11 @@ public class DistanceReport extends drawerr {
             try {
 
 
-                String inp_line = "";
-
                 URL url = new URL(this.webadd);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
-                inp_line = bufferedReader.readLine();
-
-                return inp_line;
+                return bufferedReader.readLine();
 
             } catch (Exception e) {
 
@@ -293,12 +285,11 @@ public class DistanceReport extends drawerr {
             try {
                 super.onPostExecute(result);
 
-                String jsonStr = result;
-                if ("error".equals(jsonStr)) {
+                if ("error".equals(result)) {
                     Toast.makeText(getApplicationContext(), "Error.", Toast.LENGTH_LONG).show();
 
                 } else {
-                    String[] array = jsonStr.split(",");
+                    String[] array = result.split(",");
 
                     for (int i = 0; i < array.length - 1; i++) {
 

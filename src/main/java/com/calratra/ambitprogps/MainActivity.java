@@ -65,9 +65,6 @@ public class MainActivity extends Activity {
 					FirebaseMessaging.getInstance().subscribeToTopic("global");
 				} else if (intent.getAction().equals("pushNotification")) {
 					// new push notification is received
-
-					intent.getStringExtra("message");
-
 				}
 			}
 		};
@@ -234,8 +231,7 @@ public class MainActivity extends Activity {
 						.openConnection();
 				BufferedReader bufferedReader = new BufferedReader(
 						new InputStreamReader(conn.getInputStream()));
-				String jsonString = bufferedReader.readLine();
-				return jsonString;
+				return bufferedReader.readLine();
 			} catch (Exception e) {
 				return null;
 			}
@@ -305,8 +301,7 @@ public class MainActivity extends Activity {
 						.openConnection();
 				BufferedReader bufferedReader = new BufferedReader(
 						new InputStreamReader(conn.getInputStream()));
-				String jsonString = bufferedReader.readLine();
-				return jsonString;
+				return bufferedReader.readLine();
 			} catch (Exception e) {
 				return null;
 			}

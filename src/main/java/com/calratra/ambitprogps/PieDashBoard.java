@@ -15,9 +15,7 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -327,16 +325,11 @@ public class PieDashBoard extends drawerr implements OnChartValueSelectedListene
                     pieChart.setDescription(" ");
 
                     pieChart.setData(pieData);
-                    Legend leg = pieChart.getLegend();
-                    leg.setEnabled(false);
+                    pieChart.getLegend().setEnabled(false);
 
                     pieChart.setTransparentCircleColor(Color.WHITE);
                     pieChart.setCenterTextTypeface(typeface);
                     pieChart.animateY(0);
-
-                    RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(
-                            ViewGroup.LayoutParams.WRAP_CONTENT,
-                            ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 }
             } catch (Exception e) {

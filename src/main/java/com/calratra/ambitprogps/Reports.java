@@ -108,7 +108,7 @@ public class Reports extends drawerr {
                 public void onClick(View view) {
                     Calendar cal = Calendar.getInstance();
                     // The date picker opens on today's date, not on the date currently shown.
-                    DatePickerDialog dpd = new DatePickerDialog(Reports.this,fromdate_listner,cal.get(Calendar.YEAR),cal.get(calendar.MONTH),cal.get(calendar.DATE));
+                    DatePickerDialog dpd = new DatePickerDialog(Reports.this,fromdate_listner,cal.get(Calendar.YEAR),cal.get(Calendar.MONTH),cal.get(Calendar.DATE));
                     dpd.show();
                 }
             });
@@ -116,7 +116,7 @@ public class Reports extends drawerr {
                 @Override
                 public void onClick(View view) {
                     Calendar cal = Calendar.getInstance();
-                    DatePickerDialog dpd = new DatePickerDialog(Reports.this,todate_listner,cal.get(Calendar.YEAR),cal.get(calendar.MONTH),cal.get(calendar.DATE));
+                    DatePickerDialog dpd = new DatePickerDialog(Reports.this,todate_listner,cal.get(Calendar.YEAR),cal.get(Calendar.MONTH),cal.get(Calendar.DATE));
                     dpd.show();
                 }
             });

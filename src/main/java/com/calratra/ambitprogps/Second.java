@@ -50,9 +50,6 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
-import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.formatter.ValueFormatter;
-import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -162,8 +159,7 @@ public class Second extends drawerr implements OnMapReadyCallback, DashboardVehi
 
             // Get the search query.
             if ("com.google.android.gms.actions.SEARCH_ACTION".equals(intent.getAction())) {
-                String query = intent.getStringExtra(SearchManager.QUERY);
-                google_search=query;
+                google_search=intent.getStringExtra(SearchManager.QUERY);
             }
             drawable = getApplication().getResources().getDrawable(R.drawable.ic_car);
             initCarBitmap();
@@ -372,11 +368,6 @@ public class Second extends drawerr implements OnMapReadyCallback, DashboardVehi
             tv = (TextView) pairRow.findViewById(R.id.object_location);
             bs_location=tv.getText().toString();
             tv_bs_object_location.setText(bs_location);
-            LinearLayout pairRow1 = (LinearLayout) pairRow.getParent();
-            ImageView iv = (ImageView) pairRow1.findViewById(R.id.item_icon_imgview);
-
-            Drawable bitmap= iv.getBackground();
-
         } catch (Exception e) {
             Log.e("PieBoard Error", e.getMessage());
         }
@@ -513,8 +504,7 @@ public class Second extends drawerr implements OnMapReadyCallback, DashboardVehi
         tv.setText(label);
         iconGenerator.setContentView(customView);
         iconGenerator.setBackground(null);
-        Bitmap icon = iconGenerator.makeIcon(label);
-        return icon;
+        return iconGenerator.makeIcon(label);
     }
 
     public void initCarBitmap()
@@ -559,8 +549,7 @@ public class Second extends drawerr implements OnMapReadyCallback, DashboardVehi
 
         iconGenerator.setContentView(customView);
         iconGenerator.setBackground(null);
-        Bitmap icon = iconGenerator.makeIcon(label);
-        return icon;
+        return iconGenerator.makeIcon(label);
     }
 
     private Polyline initializePolyLine() {
@@ -614,9 +603,7 @@ public class Second extends drawerr implements OnMapReadyCallback, DashboardVehi
     private boolean isNetworkAvailable() {
         ConnectivityManager cm =(ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetworkInfo != null && activeNetworkInfo.isConnected();
-
-        return isConnected;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     // Encodes a value for use in a URL query string.
@@ -1047,8 +1034,7 @@ public class Second extends drawerr implements OnMapReadyCallback, DashboardVehi
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
                 BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                String inputLine = in.readLine();
-                return inputLine;
+                return in.readLine();
 
             } catch (Exception e) {
                 return null;
@@ -1082,7 +1068,6 @@ class LoadData_single_extra extends AsyncTask<String, String, String> {
 
                             JSONObject obj = null;
                             try {
-                                LatLngBounds.Builder builder = LatLngBounds.builder();
                                 for (int i = 0; i < response.length(); i++) {
                                     obj = response.getJSONObject(i);
 
@@ -1173,16 +1158,13 @@ class LoadData_single_extra extends AsyncTask<String, String, String> {
                                     Float angle=0F;Double lat=0.0,lng=0.0;
 
                                     LatLngBounds.Builder builder = LatLngBounds.builder();
-                                    String locationn="";
                                     for (int i = 0; i < response.length(); i++) {
                                         obj = response.getJSONObject(i);
 
                                         String name = obj.getString("asset_name");
                                         int id = Integer.parseInt(obj.getString("asset_id"));
                                         imei=obj.getString("asset_imei");
-                                        locationn += name;
                                         String location = obj.getString("last_location");
-                                        locationn += "," + location;
                                         String duration = obj.getString("dur");
                                         String speed = obj.getString("speed");
                                         String status = obj.getString("status");
@@ -1369,16 +1351,13 @@ class LoadData_single_extra extends AsyncTask<String, String, String> {
                                 JSONObject obj = null;
                                 try {
                                     LatLngBounds.Builder builder = LatLngBounds.builder();
-                                    String locationn = "";
                                     for (int i = 1; i < response.length(); i++) {
                                         obj = response.getJSONObject(i);
 
                                         String name = obj.getString("asset_name");
                                         int id = Integer.parseInt(obj.getString("asset_id"));
                                         String imei=obj.getString("asset_imei");
-                                        locationn += name;
                                         String location = obj.getString("last_location");
-                                        locationn += "," + location;
                                         String duration = obj.getString("dur");
                                         String speed = obj.getString("speed");
                                         String status = obj.getString("status");
@@ -1409,7 +1388,6 @@ class LoadData_single_extra extends AsyncTask<String, String, String> {
 
                                                     LatLng latLng = new LatLng(lat, lng);
                                                     builder.include(latLng);
-                                                    locationn += "," + duration;
 
                                                     if (status.equals("Moving")) {
                                                         img = R.drawable.map_car_running;
@@ -1510,8 +1488,7 @@ class LoadData_single_extra extends AsyncTask<String, String, String> {
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
                 BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                String inputLine = in.readLine();
-                return inputLine;
+                return in.readLine();
 
             } catch (Exception e) {
                 return null;
@@ -1528,15 +1505,7 @@ class LoadData_single_extra extends AsyncTask<String, String, String> {
                 } else {
                     String dataBuffer[] = s.split(",");
 
-                    ValueFormatter formatter = new ValueFormatter() {
-                        @Override
-                        public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
-                            return "" + (int) value;
-                        }
-                    };
-
-                    int cnt = 0;
-                    cnt = dataBuffer.length - 1;
+                    int cnt = dataBuffer.length - 1;
                     circle_total.setText(dataBuffer[cnt]);//total is the last index
                     for (int i = 0; i < dataBuffer.length - 1; i++) {
                         if (i < 4) {
@@ -1581,8 +1550,7 @@ class LoadData_single_extra extends AsyncTask<String, String, String> {
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
                 BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                String inputLine = in.readLine();
-                return inputLine;
+                return in.readLine();
 
             } catch (Exception e) {
                 return null;

@@ -88,8 +88,7 @@ public class Second_h extends drawerr implements OnMapReadyCallback {
         img_switch_btn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int type = mMap.getMapType();
-                if(type != GoogleMap.MAP_TYPE_SATELLITE) {
+                if(mMap.getMapType() != GoogleMap.MAP_TYPE_SATELLITE) {
                     mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 }else{
                     mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -155,11 +154,10 @@ public class Second_h extends drawerr implements OnMapReadyCallback {
                 RequestQueue queue = Volley.newRequestQueue(cntx);
 
                 JsonArrayRequest request = new JsonArrayRequest
-                        (Request. Method.GET, url, null, new Response.Listener<JSONArray>() {
+                        (Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
 
                             @Override
                             public void onResponse(JSONArray response) {
-                                String summary = "";
                                 try {
                                     // The first element only carries the vehicle count; vehicles follow from index 1
                                     String vehicle_count = response.getJSONObject(0).getString("vehicle_count");
@@ -174,9 +172,7 @@ public class Second_h extends drawerr implements OnMapReadyCallback {
 
                                         int asset_id = Integer.parseInt(individualObject.getString("asset_id"));
                                         String asset_imei = individualObject.getString("asset_imei");
-                                        summary = summary + vehicle_name;
                                         String last_location = individualObject.getString("last_location");
-                                        summary = summary + "," + last_location;
                                         String duration = individualObject.getString("dur");
                                         String speed = individualObject.getString("speed");
                                         String status = individualObject.getString("status");
@@ -205,7 +201,6 @@ public class Second_h extends drawerr implements OnMapReadyCallback {
 
                                                     boundsBuilder.include(new LatLng(latitude, longitude));
                                                     hasBounds = true;
-                                                    summary = summary + "," + duration;
                                                     long image = 0;
                                                     if (status.equals("Moving")) {
                                                         img_bitmap = carMovingBitmap;
@@ -231,7 +226,7 @@ public class Second_h extends drawerr implements OnMapReadyCallback {
                                         mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 150));
                                     }
 
-                                    mAdapter = new HLVAdapter((Second_h) cntx, list_items, R.mipmap.ic_launcher);
+                                    mAdapter = new HLVAdapter(cntx, list_items, R.mipmap.ic_launcher);
                                     mRecyclerView.setAdapter(mAdapter);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -296,8 +291,7 @@ public class Second_h extends drawerr implements OnMapReadyCallback {
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
         // the vehicles are loaded once the map can take their markers
-        LoadData ld = new LoadData();
-        ld.execute();
+        new LoadData().execute();
 
         mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.uber_style_json));
         mMap.getUiSettings().setRotateGesturesEnabled(false);
@@ -329,8 +323,7 @@ public class Second_h extends drawerr implements OnMapReadyCallback {
             img_marker.setImageBitmap(carNoDataBitmap);
         }
 
-        long ang = Math.round(angle);
-        img_marker.setRotation(ang);
+        img_marker.setRotation(Math.round(angle));
 
         tv_label.setText(label);
 
@@ -357,7 +350,6 @@ public class Second_h extends drawerr implements OnMapReadyCallback {
         public ViewHolder(View view) {
             super(view);
 
-            ImageView try_1 = (ImageView) view.findViewById(R.id.item_icon_imgview);
 
             object_name = (TextView) view.findViewById(R.id.item_name_txtview);
             object_name.setTypeface(typeface);

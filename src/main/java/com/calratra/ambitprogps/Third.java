@@ -120,14 +120,14 @@ public class Third extends drawerr implements OnMapReadyCallback {
                 mMap.animateCamera(CameraUpdateFactory
                         .newLatLngZoom(markers.get(position).getPosition(),
                                 15));
-                ((Marker) markers.get(position)).setIcon(BitmapDescriptorFactory.fromBitmap(getMarkerIconWithLabel(getApplicationContext(), "",
+                markers.get(position).setIcon(BitmapDescriptorFactory.fromBitmap(getMarkerIconWithLabel(getApplicationContext(), "",
                         list_items.get(position).getObject_status(),
                         list_items.get(position).getObject_name(), 0
                                 )));
                 markers.get(position).setAnchor(0.5f, 0.51f);
 
                 if (last_selection != -1) {
-                    ((Marker) markers.get(last_selection))
+                    markers.get(last_selection)
                             .setIcon(BitmapDescriptorFactory
                                     .fromResource(R.drawable.map_car_running));
                     markers.get(last_selection).setAnchor(0.5f, 1.0f);
@@ -173,9 +173,8 @@ public class Third extends drawerr implements OnMapReadyCallback {
                         list_items.get(index).getObject_status(),
                         list_items.get(index).getObject_name(), Float.valueOf(list_items.get(index).getObject_angle().trim())
                 )));
-                Integer pos = index;
-                listView.setSelection(pos);
-                listView.performItemClick(listView, pos, listView.getItemIdAtPosition(pos));
+                listView.setSelection(index);
+                listView.performItemClick(listView, index, listView.getItemIdAtPosition(index));
 
                 return false;
             }
@@ -204,9 +203,7 @@ public class Third extends drawerr implements OnMapReadyCallback {
 
         icnGenerator.setContentView(markerView);
         icnGenerator.setBackground(null);
-        Bitmap bmp = icnGenerator.makeIcon(label);
-
-        return bmp;
+        return icnGenerator.makeIcon(label);
 
     }
 
@@ -279,7 +276,6 @@ public class Third extends drawerr implements OnMapReadyCallback {
                             @Override
                             public void onResponse(JSONArray response) {
 
-                                String summary = "";
                                 try {
                                     JSONObject obj_cnt = response.getJSONObject(0);
                                     String cnt = obj_cnt.getString("vehicle_count");
@@ -291,9 +287,7 @@ public class Third extends drawerr implements OnMapReadyCallback {
                                         String name = obj.getString("asset_name");
                                         int asset_id = Integer.parseInt(obj.getString("asset_id"));
                                         String asset_imei = obj.getString("asset_imei");
-                                        summary += name;
                                         String address = obj.getString("last_location");
-                                        summary += "," + address;
                                         String duration = obj.getString("dur");
                                         String speed = obj.getString("speed");
                                         String status = obj.getString("status");
@@ -313,7 +307,6 @@ public class Third extends drawerr implements OnMapReadyCallback {
                                                                 .fromResource(R.drawable.map_car_running)));
                                                 markers.add(marker);
                                                 builder.include(new LatLng(lat, lng));
-                                                summary += "," + duration;
                                                 list_items.add(new Objectv(name, asset_id, asset_imei, address, duration, speed, ignition, power, angle, status, status_dur, R.drawable.ic_car, img_bitmap, "", "", new LatLng(lat, lng)));
 
                                             }

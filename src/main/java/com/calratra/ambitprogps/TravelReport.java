@@ -19,7 +19,6 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
-import com.google.android.gms.maps.model.LatLngBounds;
 import com.calratra.ambitprogps.app.DistanceReportAdapter;
 import com.calratra.ambitprogps.app.DistanceReportObject_old;
 import com.calratra.ambitpro.ObjecPlayback;
@@ -92,11 +91,9 @@ public class TravelReport extends drawerr {
 
             if (startTimeExtra != null) {
                 starttime = startTimeExtra;
-                startTimeExtra.split(" ");
             }
             if (endTimeExtra != null) {
                 endtime = endTimeExtra;
-                endTimeExtra.split(" ");
             }
 
 
@@ -238,7 +235,6 @@ public class TravelReport extends drawerr {
                     public void onResponse(JSONArray response) {
                         try {
                             Log.e("Travel Report: url: ", response.toString());
-                            LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
                             for (int i = 0; i < response.length(); i++) {
                                 JSONObject object = response.getJSONObject(i);

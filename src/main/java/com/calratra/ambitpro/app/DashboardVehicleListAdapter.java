@@ -82,9 +82,6 @@ public class DashboardVehicleListAdapter extends BaseAdapter implements Filterab
             view = inflater.inflate(R.layout.dashboard_vehicle_list_item, null);
 
 
-            ImageView itemIcon;
-            itemIcon = (ImageView) view.findViewById(R.id.item_icon_imgview);
-
             holder = new DashboardVehicleListAdapter.ViewHolder();
 
             holder.object_name = (TextView) view.findViewById(R.id.item_name_txtview);

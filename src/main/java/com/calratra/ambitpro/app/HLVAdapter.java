@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 
 import com.calratra.ambitpro.R;
 import com.calratra.ambitpro.Second_h;
@@ -29,12 +28,9 @@ public class HLVAdapter extends RecyclerView.Adapter<Second_h.ViewHolder> {
 
     @Override
     public Second_h.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        WindowManager windowmanager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // Inflated against parent without attaching, so grid_item layout params apply and
         // RecyclerView adds the view itself.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_item, parent, false);
-        if (_objs.size() > 1)
-            windowmanager.getDefaultDisplay().getWidth();
         return new Second_h.ViewHolder(v);
     }
 

@@ -86,7 +86,6 @@ public class NotificationAdapter extends BaseAdapter {
 
 
 
-        notificationList.get(position).getType();
         ImageView imageView = (ImageView) convertView.findViewById(R.id.noti_image);
         imageView.setImageDrawable(null);
         // First matching keyword wins, and matching is case-sensitive, so the order of these

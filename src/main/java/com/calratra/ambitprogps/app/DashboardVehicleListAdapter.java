@@ -94,13 +94,12 @@ public class DashboardVehicleListAdapter extends BaseAdapter implements Filterab
         ViewHolder holder;
         LayoutInflater mInflater = (LayoutInflater) _context.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
-        Objectv rowItem = (Objectv) _objs.get((Integer) getItem(position));
+        Objectv rowItem = _objs.get((Integer) getItem(position));
         String objname = rowItem.getObject_name();
 
 
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.dashboard_vehicle_list_item, null);
-            ImageView icon_img_view = (ImageView) convertView.findViewById(R.id.item_icon_imgview);
             holder = new ViewHolder();
 
             holder.object_name = (TextView) convertView.findViewById(R.id.item_name_txtview);

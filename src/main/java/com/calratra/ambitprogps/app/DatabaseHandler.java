@@ -195,8 +195,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         // Removes every row but keeps the table. Once the table is empty, SQLite gives the next
         // insert id 1 again, since there is no AUTOINCREMENT.
-        String deleteQuery = "delete from " + TABLE_NOTIFICATION;
-        db.execSQL(deleteQuery);
+        db.execSQL("delete from " + TABLE_NOTIFICATION);
         db.close();
     }
      

@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 
 import com.calratra.ambitprogps.R;
 import com.calratra.ambitprogps.Second_h;
@@ -35,16 +34,11 @@ public class HLVAdapter extends RecyclerView.Adapter<Second_h.ViewHolder>  {
     @Override
     public Second_h.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         //create a new view
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // attachToRoot is false so grid_item keeps its layout params and RecyclerView adds the
         // view itself.
         View itemLayoutView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.grid_item, viewGroup, false);
-        if(_objs.size()>1) {
-            wm.getDefaultDisplay().getWidth();
-        }
-        Second_h.ViewHolder rcv = new Second_h.ViewHolder(itemLayoutView);
-        return rcv;
+        return new Second_h.ViewHolder(itemLayoutView);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class HamburgerButton extends View {
         float top = cy - side / 2;
         float bottom = cy + side / 2;
 
-        // bars at a quarter, half and three quarters of the square
+        // bars at a sixth, half and five sixths of the square
         float barTop = cy - side / 3;
         float barBottom = cy + side / 3;
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13 (alerts list), job 14 (push alerts and token), the icon and database rules under them. */
+/** The alerts list, push alerts and the token, the icon and database rules under them. */
 public class AlertsTest extends AppTestBase {
 
     private static Map<String, String> alert(String vehicleId, String vehicleName, String descc) {

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: on start the application replaces the built-in typeface families with the bundled font. */
+/** On start the application replaces the built-in typeface families with the bundled font. */
 public class AppStartTest extends AppTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the card map (Second_h) the drawer's header row opens, and the map list (Third). */
+/** The card map (Second_h) the drawer's header row opens, and the map list (Third). */
 public class CardMapTest extends AppTestBase {
 
     private Second_h openFromDrawerHeader() {

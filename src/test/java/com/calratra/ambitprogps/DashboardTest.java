@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the pie dashboard login opens and the one the drawer opens, its chart drawn and tapped. */
+/** The pie dashboard login opens and the one the drawer opens, its chart drawn and tapped. */
 @Config(qualifiers = "w360dp-h1400dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashboardTest extends AppTestBase {

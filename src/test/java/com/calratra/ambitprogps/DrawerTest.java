@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: drawer rows, hamburger button, bottom menu, status circles and logout of the drawer screens. */
+/** Drawer rows, hamburger button, bottom menu, status circles and logout of the drawer screens. */
 public class DrawerTest extends AppTestBase {
 
     private static void clickRow(Reports screen, int position) {

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1 (log in) and job 2 (version check on start). */
+/** Log in, and the version check on start. */
 public class LoginTest extends AppTestBase {
 
     private MainActivity loginWith(String user, String password) {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: playback of a vehicle's history on the map, opened with the extras Reports puts. */
+/** Playback of a vehicle's history on the map, opened with the extras Reports puts. */
 public class PlaybackTest extends AppTestBase {
 
     private ObjecPlayback playback;

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9-11: distance, travel and stoppage reports, opened with the extras Reports puts. */
+/** Distance, travel and stoppage reports, opened with the extras Reports puts. */
 public class ReportScreensTest extends AppTestBase {
 
     static final String[] EXTRAS = {"assetid", "assetname", "starttime", "endtime", "starttime_no_encode", "endtime_no_encode"};

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8 (reports: vehicle picker, date/time range, the four reports) and the report date rules. */
+/** Reports (vehicle picker, date/time range, the four reports) and the report date rules. */
 public class ReportsTest extends AppTestBase {
 
     private static final int[] BUTTONS = {R.id.tv_distance_btn, R.id.tv_stoppage_btn, R.id.tv_playback_btn, R.id.tv_travel_btn};

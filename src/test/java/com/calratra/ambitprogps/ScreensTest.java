@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 (geofences), 16 (relay lock/unlock), 17 (support) and 18 (share link). */
+/** Geofences, relay lock/unlock, support and the share link. */
 public class ScreensTest extends AppTestBase {
 
     private void offline() {

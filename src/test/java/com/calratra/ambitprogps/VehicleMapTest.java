@@ -43,7 +43,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 (vehicle map list), 5 (live tracking) and 6 (live actions) on Second. */
+/** The vehicle map list, live tracking and live actions on Second. */
 @Config(qualifiers = "w360dp-h1400dp")
 public class VehicleMapTest extends AppTestBase {
 

@@ -8,7 +8,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: version check when MainActivity starts with a logged-in user. */
+/** Version check when MainActivity starts with a logged-in user. */
 public class VersionCheckTest extends AppTestBase {
 
     @Test

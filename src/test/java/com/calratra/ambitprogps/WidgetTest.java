@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: the home-screen widget's vehicle list, refresh, update time and scheduled updates. */
+/** The home-screen widget's vehicle list, refresh, update time and scheduled updates. */
 @Config(shadows = WidgetTest.Host.class)
 public class WidgetTest extends AppTestBase {
 
